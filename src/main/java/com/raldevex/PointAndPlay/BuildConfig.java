@@ -1,0 +1,4 @@
+package com.raldevex.PointAndPlay;
+
+public final class BuildConfig {
+}

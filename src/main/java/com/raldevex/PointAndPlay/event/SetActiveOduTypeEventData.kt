@@ -1,0 +1,6 @@
+package com.raldevex.PointAndPlay.event
+
+class SetActiveOduTypeEventData @JvmOverloads constructor(val selectedOduTypeId: Int,
+                                var isRestartInstallationNeeded: Boolean,
+                                showProgressDialog: Boolean = false) :
+    NetworkRequestEventData(showProgressDialog)

@@ -1,0 +1,5 @@
+package com.raldevex.PointAndPlay.ui.activity;
+
+public class InitialActivityWithSplash extends InitialActivity {
+
+}

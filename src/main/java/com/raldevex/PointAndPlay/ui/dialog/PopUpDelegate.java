@@ -1,0 +1,7 @@
+package com.raldevex.PointAndPlay.ui.dialog;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface PopUpDelegate {
+}

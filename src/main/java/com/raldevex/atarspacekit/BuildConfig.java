@@ -1,0 +1,4 @@
+package com.raldevex.atarspacekit;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.raldevex.atarspacekit.util
+
+/**
+ * Declares no members, so it holds no values to read.
+ */
+class ATARConstants

@@ -1,0 +1,6 @@
+package com.raldevex.utils;
+
+/**
+ * Final class with no members.
+ */
+public final class HashGenerator {}

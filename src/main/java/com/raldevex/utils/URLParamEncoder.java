@@ -1,0 +1,47 @@
+package com.raldevex.utils;
+
+/**
+ * Percent-encodes the characters listed in isUnsafe and passes every other character through
+ * unchanged.
+ */
+public class URLParamEncoder{
+
+    public static String encode(String input) {
+
+        StringBuilder encodedUrl = new StringBuilder();
+        for (char ch : input.toCharArray()) {
+
+            if( isUnsafe(ch) ) {
+
+                // do percent-encoding
+                // first make the char to hex
+                encodedUrl.append('%');
+                // Two hex digits per character, so a space (32) becomes "%20".
+                encodedUrl.append(toHex(ch / 16));
+                encodedUrl.append(toHex(ch % 16));
+                continue;
+            }
+
+            // else all is safe, another char is added to built URL string
+            encodedUrl.append(ch);
+        }
+
+        return encodedUrl.toString();
+    }
+
+    private static boolean isUnsafe(char ch) {
+        if (ch > 128) return true;
+        if (" %$&+,/:;=?@<>#%".indexOf(ch) >= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Maps 0 to 9 onto '0' to '9', and 10 to 15 onto 'A' to 'F'.
+     */
+    private static char toHex(int ch) {
+        return (char)(ch < 10 ? '0' + ch : 'A' + ch - 10);
+    }
+
+}
