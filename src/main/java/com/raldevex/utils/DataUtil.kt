@@ -12,12 +12,12 @@ import java.util.zip.GZIPOutputStream
 private val UTF_8: Charset = Charset.forName("UTF-8")
 
 @Throws(IOException::class)
-fun saveGZipBytesToFile(gzipBytes: ByteArray, destinationDir: File, gzipFileName: String) : File {
+fun ByteArray.saveGZipBytesToFile(destinationDir: File, gzipFileName: String) : File {
     requireDir(destinationDir)
     val destinationFile = File(destinationDir, gzipFileName)
     // An existing file with the same name is overwritten.
     FileOutputStream(destinationFile).use {
-        it.write(gzipBytes)
+        it.write(this)
         it.close()
     }
     return destinationFile
@@ -31,8 +31,8 @@ fun requireDir(dir: File) {
 }
 
 @Throws(IOException::class)
-fun compressToGZipBytes(string: String, charset: Charset = UTF_8): ByteArray {
-    return compressToGZipBytes(string.toByteArray(charset))
+fun String.compressToGZipBytes(charset: Charset = UTF_8): ByteArray {
+    return compressToGZipBytes(toByteArray(charset))
 }
 
 @Throws(IOException::class)
@@ -47,8 +47,8 @@ fun compressToGZipBytes(bytes: ByteArray): ByteArray {
 
 @Throws(IOException::class)
 @JvmOverloads
-fun uncompressGZipBytesToString(gzipBytes: ByteArray, charset: Charset = UTF_8): String {
-    return String(uncompressGZipBytes(gzipBytes), charset)
+fun ByteArray.uncompressGZipBytesToString(charset: Charset = UTF_8): String {
+    return String(uncompressGZipBytes(this), charset)
 }
 
 @Throws(IOException::class)

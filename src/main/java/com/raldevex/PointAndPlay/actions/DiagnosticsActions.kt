@@ -29,7 +29,7 @@ fun fetchDiagnosticReport(automatic: Boolean): Single<DiagnosticReport> =
 fun persistDiagnosticReport(diagnosticReport: DiagnosticReport, installationStartTime: Long) =
         Completable.fromAction {
             // use closes this Realm instance after each write.
-            Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig()).use {
+            Realm.getInstance(RealmConfigProvider.pointAndPlayRealmConfig).use {
                 InstallationDiagDao.addDiagnosticReport(it, installationStartTime, diagnosticReport)
             }
         }.subscribeOn(Schedulers.io())

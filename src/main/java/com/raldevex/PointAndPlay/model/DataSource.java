@@ -615,7 +615,7 @@ public class DataSource extends ATARDataSource {
      * Loads the cached rear panel incline offset from shared preferences into the inherited field.
      */
     public void retrieveCachedValues() {
-        m_rearPanelInclineOffset = SharedPrefManager.get(App.getContext(), SharedPrefManager.FloatKey.CACHED_REAR_PANEL_INCLINE_OFFSET);
+        rearPanelInclineOffset = SharedPrefManager.get(App.getContext(), SharedPrefManager.FloatKey.CACHED_REAR_PANEL_INCLINE_OFFSET);
     }
 
     public enum SatelliteCorrectness {

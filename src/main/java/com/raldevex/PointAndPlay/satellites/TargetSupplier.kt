@@ -10,7 +10,7 @@ object TargetSupplier {
 	 * A new geostationary target at nominal longitude 0.0, west side, on every call.
 	 */
 	fun newtecSatelliteInfo(): TargetInfo {
-		return GEOSatelliteInfo(nominalLongitude = 0.0, side = HemisphereType.WEST)
+		return GEOSatelliteInfo(orbitalDegrees = 0.0, hemisphereType = HemisphereType.WEST)
 	}
 
 }

@@ -4,7 +4,7 @@ interface DevicePositionInfo {
     /**
      * Direction and location may be null, so callers must handle their absence.
      */
-    fun getDeviceDirection() : DeviceDirection?
-    fun getDeviceLocation(): AtarLocation?
-    fun getLocalMagneticDeclination(): Double
+    val deviceDirection: DeviceDirection?
+    val deviceLocation: AtarLocation?
+    val localMagneticDeclination: Double
 }

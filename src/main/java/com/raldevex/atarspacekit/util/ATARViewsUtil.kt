@@ -49,7 +49,7 @@ object ATARViewsUtil {
             targetMarkers[target]?.let { marker ->
                 val skyPosition = target.calculateSkyPosition(deviceLocation)
                 marker.screenPoint =
-                    Transforms.horizontalToScreenCoords(
+                    horizontalToScreenCoords(
                         skyPosition,
                         totalMatrix,
                         canvasWidth,
@@ -68,7 +68,7 @@ object ATARViewsUtil {
                         for (historySky in historySample) {
                             // Keeps index + 1 inside the array.
                             if (index >= coords.size) break
-                            val screenPos = Transforms.horizontalToScreenCoords(
+                            val screenPos = horizontalToScreenCoords(
                                 historySky,
                                 totalMatrix,
                                 canvasWidth,
@@ -78,7 +78,7 @@ object ATARViewsUtil {
                             coords[index + 1] = screenPos.y
                             index += 2
                         }
-                        trail.screenPoints = coords
+                        trail.setScreenPoints(coords)
                     }
                 }
             }
@@ -97,7 +97,7 @@ object ATARViewsUtil {
                 if (horizCoordinates.name.isNotBlank()) {
                     pointPosCalcIndex[index / 2] = horizCoordinates.name
                 }
-                val screenPos = Transforms.horizontalToScreenCoords(
+                val screenPos = horizontalToScreenCoords(
                     horizCoordinates,
                     totalMatrix,
                     canvasWidth,
@@ -139,7 +139,7 @@ object ATARViewsUtil {
             targetMarkers[target]?.let { marker ->
                 val skyPosition = target.calculateSkyPosition(deviceLocation)
                 marker.screenPoint =
-                    Transforms.horizontalToScreenCoords(
+                    horizontalToScreenCoords(
                         skyPosition,
                         degreeRangeX,
                         degreeRangeY,
@@ -159,7 +159,7 @@ object ATARViewsUtil {
                         var index = 0
                         for (horizCoordinates in historySample) {
                             if (index >= coords.size) break
-                            val screenPos = Transforms.horizontalToScreenCoords(
+                            val screenPos = horizontalToScreenCoords(
                                 horizCoordinates,
                                 degreeRangeX,
                                 degreeRangeY,
@@ -172,7 +172,7 @@ object ATARViewsUtil {
                             coords[index + 1] = screenPos.y
                             index += 2
                         }
-                        trail.screenPoints = coords
+                        trail.setScreenPoints(coords)
                     }
                 }
             }
@@ -189,7 +189,7 @@ object ATARViewsUtil {
                 if (horizCoordinates.name.isNotBlank()) {
                     pointPosCalcIndex[index / 2] = horizCoordinates.name
                 }
-                val screenPos = Transforms.horizontalToScreenCoords(
+                val screenPos = horizontalToScreenCoords(
                     horizCoordinates,
                     degreeRangeX,
                     degreeRangeY,

@@ -7,6 +7,8 @@ import com.raldevex.atarspacekit.model.DeviceDirection
 import com.raldevex.atarspacekit.model.orbit.HemisphereType
 import com.raldevex.atarspacekit.model.orbit.HorizontalCoordinates
 import com.raldevex.atarspacekit.model.orbit.KeplerianOrbitalElements
+import com.raldevex.atarspacekit.util.MathUtils.normalizeAngle
+import com.raldevex.atarspacekit.util.MathUtils.normalizeTo2PI
 
 import java.util.Arrays
 import kotlin.math.PI
@@ -340,7 +342,7 @@ fun horizontalToScreenCoords(
     canvasHeight: Int
 ): FloatArray {
 
-    val clipSpacePos = projCamTransform * hzCoords.getHomogeneousENZ()
+    val clipSpacePos = projCamTransform * hzCoords.homogeneousENZ
 
     // perspective division; points with a negative z are pushed far outside the screen
 
@@ -378,3 +380,5 @@ fun greenwichMeanSiderealTime(timeMillis: Long): Double {
     // normalization handles them.
     return (julianDaysPassed * 24.06570982441908 + 18.697374558) % 24
 }
+
+private fun Double.squared(): Double = MathUtils.squared(this)

@@ -39,7 +39,7 @@ fun Realm.evictOldInstallations(keep : Int) {
         val sortedInstallations = getAllInstallations().sort(FN_INST_STARTTIME, Sort.DESCENDING)
         if (sortedInstallations.size > keep)
             for (i in sortedInstallations.size - 1 downTo keep)
-                sortedInstallations[i]?.deleteFromRealm(cascading = true)
+                sortedInstallations[i]?.deleteFromRealm(cascade = true)
         Unit
     }
 
@@ -53,7 +53,7 @@ fun Realm.evictOldInstallations(keep : Int) {
 fun Realm.deleteInstallationCascading(startTime : Long) {
     val ACTION = {
         val installationObj = getInstallation(startTime)
-        installationObj?.deleteFromRealm(cascading = true)
+        installationObj?.deleteFromRealm(cascade = true)
         Unit
     }
 
@@ -92,3 +92,18 @@ fun Realm.addDiagnosticReport(installationStartTime: Long, diagReport : Diagnost
 fun Realm.getDiagnosticReport(fetchTime : Long) : DiagnosticReport? = where<DiagnosticReport>()
         .equalTo("fetchTime", fetchTime)
         .findFirst()
+
+/**
+ * The same operations for callers that pass the realm as the first argument.
+ */
+object InstallationDiagDao {
+    @JvmStatic fun getAllInstallations(realm: Realm) = realm.getAllInstallations()
+    @JvmStatic fun getInstallation(realm: Realm, startTime: Long) = realm.getInstallation(startTime)
+    @JvmStatic fun addInstallation(realm: Realm, installation: Installation) = realm.addInstallation(installation)
+    @JvmStatic fun deleteInstallationCascading(realm: Realm, startTime: Long) = realm.deleteInstallationCascading(startTime)
+    @JvmStatic fun setInstallationResult(realm: Realm, installationStartTime: Long, installationResult: InstallationResult) =
+            realm.setInstallationResult(installationStartTime, installationResult)
+    @JvmStatic fun addDiagnosticReport(realm: Realm, installationStartTime: Long, diagReport: DiagnosticReport) =
+            realm.addDiagnosticReport(installationStartTime, diagReport)
+    @JvmStatic fun getDiagnosticReport(realm: Realm, fetchTime: Long) = realm.getDiagnosticReport(fetchTime)
+}

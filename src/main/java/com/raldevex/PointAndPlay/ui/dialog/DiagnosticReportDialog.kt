@@ -66,7 +66,7 @@ class DiagnosticReportDialog :DialogFragment(){
 
         // The early return leaves the method with the empty temp file in place, and use still
         // closes the Realm.
-        Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig()).use { realm ->
+        Realm.getInstance(RealmConfigProvider.pointAndPlayRealmConfig).use { realm ->
             val installationDiag = InstallationDiagDao.getDiagnosticReport(realm, diagnosticFetchTime)
                 ?: return
             tempFile.writeText(installationDiag.payload.uncompressGZipBytesToString())
@@ -99,7 +99,7 @@ class DiagnosticReportDialog :DialogFragment(){
         val externalFilesDir = getEmptyDiagnosticReportsCacheDir()
         // Realm instances are bound to their thread, so the payload is read here rather than
         // inside fromCallable on the io scheduler.
-        val gzBytes = Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig()).use { realm ->
+        val gzBytes = Realm.getInstance(RealmConfigProvider.pointAndPlayRealmConfig).use { realm ->
             val installationDiag = InstallationDiagDao.getDiagnosticReport(realm, diagnosticFetchTime)
                 ?: return
             installationDiag.payload

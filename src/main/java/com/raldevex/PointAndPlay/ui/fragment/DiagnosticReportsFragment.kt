@@ -23,7 +23,8 @@ import java.util.Locale
 
 import kotlin.jvm.JvmStatic
 
-import kotlinx.android.synthetic.main.fragment_diagnostic_reports.*
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
 
 class DiagnosticReportsFragment : Fragment() {
 
@@ -32,6 +33,8 @@ class DiagnosticReportsFragment : Fragment() {
     private var previousTitle: CharSequence? = null
     private lateinit var realm: Realm
     private val disposables = CompositeDisposable()
+    private val diagnosticReportsRecyclerView get() = view!!.findViewById<RecyclerView>(R.id.diagnosticReportsRecyclerView)
+    private val installationStartTimeTextView get() = view!!.findViewById<TextView>(R.id.installationStartTimeTextView)
 
     // Used only from onViewCreated on the main thread, since a SimpleDateFormat instance is not
     // thread-safe. Locale.US keeps the digits and separators the same on every device locale.
@@ -64,7 +67,7 @@ class DiagnosticReportsFragment : Fragment() {
 
         // Opened here and closed in onDestroy so the Realm outlives any view, because the adapter
         // reads results bound to this instance.
-        this.realm = Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig())
+        this.realm = Realm.getInstance(RealmConfigProvider.pointAndPlayRealmConfig)
     }
 
     override fun onStart() {

@@ -17,13 +17,14 @@ import io.realm.Sort
 
 import kotlin.jvm.JvmStatic
 
-import kotlinx.android.synthetic.main.fragment_installation_reports.*
+import android.support.v7.widget.RecyclerView
 
 class InstallationReportsFragment : Fragment() {
 
     private lateinit var adapter: InstallationReportsAdapter
     private var previousTitle: CharSequence? = null
     private lateinit var realm: Realm
+    private val installationReportsRecyclerView get() = view!!.findViewById<RecyclerView>(R.id.installationReportsRecyclerView)
 
     companion object {
 
@@ -35,7 +36,7 @@ class InstallationReportsFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Opened here and closed in onDestroy, so it outlives the view and the adapter's results
         // stay readable after view recreation.
-        this.realm = Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig())
+        this.realm = Realm.getInstance(RealmConfigProvider.pointAndPlayRealmConfig)
     }
 
     override fun onStart() {

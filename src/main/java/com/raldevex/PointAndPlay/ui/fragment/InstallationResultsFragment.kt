@@ -63,7 +63,7 @@ class InstallationResultsFragment : Fragment() {
 
         // Opened here and closed in onDestroy(), so the Installation read in onViewCreated() comes
         // from a Realm that is still open.
-        realm = Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig())
+        realm = Realm.getInstance(RealmConfigProvider.pointAndPlayRealmConfig)
     }
 
     override fun onDestroy() {

@@ -44,7 +44,7 @@ class InstallationResultsFragmentWithButtons : Fragment() {
                 )
             }
 
-        App.dataSource.retrieveCachedValues()
+        App.getDataSource().retrieveCachedValues()
 
         // Must follow the read above so the child gets the restored start time.
         childFragmentManager.beginTransaction()

@@ -1,10 +1,10 @@
 package com.raldevex.atarspacekit.model.orbit
 
-import com.raldevex.atarspacekit.util.Transforms
+import com.raldevex.atarspacekit.util.orbitalDegreesAndHemisphereTypeToOrbitalPosition
 
 class OrbitalPosition(val orbitalDegrees: Double, val hemisphereType: HemisphereType) {
 	/**
 	 * Computed once; to change the position, replace the whole object.
 	 */
-	val positionValue: Double = Transforms.orbitalDegreesAndHemisphereTypeToOrbitalPosition(orbitalDegrees, hemisphereType)
+	val positionValue: Double = orbitalDegreesAndHemisphereTypeToOrbitalPosition(orbitalDegrees, hemisphereType)
 }

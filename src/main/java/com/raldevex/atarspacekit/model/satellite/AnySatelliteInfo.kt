@@ -3,7 +3,7 @@ package com.raldevex.atarspacekit.model.satellite
 import com.raldevex.atarspacekit.model.AtarLocation
 import com.raldevex.atarspacekit.model.orbit.HorizontalCoordinates
 import com.raldevex.atarspacekit.model.orbit.KeplerianOrbitalElements
-import com.raldevex.atarspacekit.util.Transforms
+import com.raldevex.atarspacekit.util.orbitalElementsToHorizontalCoordinates
 
 class AnySatelliteInfo: TargetInfo() {
 	/**
@@ -13,6 +13,6 @@ class AnySatelliteInfo: TargetInfo() {
 	private lateinit var keplerianOrbitalElements: KeplerianOrbitalElements
 
 	public override fun calculateSkyPositionImpl(deviceLocation: AtarLocation, timeMillis: Long): HorizontalCoordinates {
-		return Transforms.orbitalElementsToHorizontalCoordinates(keplerianOrbitalElements, deviceLocation, timeMillis)
+		return orbitalElementsToHorizontalCoordinates(keplerianOrbitalElements, deviceLocation, timeMillis)
 	}
 }

@@ -4,7 +4,7 @@ import com.raldevex.atarspacekit.model.AtarLocation
 import com.raldevex.atarspacekit.model.orbit.HemisphereType
 import com.raldevex.atarspacekit.model.orbit.HorizontalCoordinates
 import com.raldevex.atarspacekit.model.orbit.OrbitalPosition
-import com.raldevex.atarspacekit.util.Transforms
+import com.raldevex.atarspacekit.util.orbitalPositionToHorizontalCoords
 import java.util.Locale
 
 class GEOSatelliteInfo(orbitalPosition: OrbitalPosition) : TargetInfo() {
@@ -73,7 +73,7 @@ class GEOSatelliteInfo(orbitalPosition: OrbitalPosition) : TargetInfo() {
 
     public override fun calculateSkyPositionImpl(deviceLocation: AtarLocation, timeMillis: Long): HorizontalCoordinates {
         // The timeMillis parameter is ignored because GEO satellite location is fixed
-        return Transforms.orbitalPositionToHorizontalCoords(orbitalPosition.positionValue, deviceLocation)
+        return orbitalPositionToHorizontalCoords(orbitalPosition.positionValue, deviceLocation)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.raldevex.atarspacekit.model.satellite
 
 import com.raldevex.atarspacekit.model.AtarLocation
 import com.raldevex.atarspacekit.model.orbit.HorizontalCoordinates
-import com.raldevex.atarspacekit.util.Transforms
+import com.raldevex.atarspacekit.util.geodeticToHorizontal
 
 class GroundStationInfo: TargetInfo() {
 	/**
@@ -10,7 +10,7 @@ class GroundStationInfo: TargetInfo() {
 	 */
 	private lateinit var location: AtarLocation
 	override fun calculateSkyPositionImpl(deviceLocation: AtarLocation, timeMillis: Long): HorizontalCoordinates {
-		return Transforms.geodeticToHorizontal(location, deviceLocation)
+		return geodeticToHorizontal(location, deviceLocation)
 	}
 
 	private inner class RecalculationOptimizer : (AtarLocation, Long) -> Boolean {

@@ -73,7 +73,7 @@ public class StormProofTestActivity extends WSActivity {
             // The dialog stays up until the stop-pointing event arrives in onResume's subscriber,
             // which dismisses it.
             showProgressDialog(getString(R.string.progress_dialog_pointing_finishing));
-            bus.getStopPointing().onNext(new NetworkRequestEventData<>(true));
+            bus.getStopPointing().onNext(new NetworkRequestEventData(true));
         }
 
         if (uri.equals("StormProofTestBackButtonUri")) {
