@@ -347,10 +347,10 @@ public class App extends Application
 		DhcpInfo dhcp = wm.getDhcpInfo();
 
 		String result;
-		// Demo mode uses a fixed gateway. Otherwise the DHCP gateway integer of the current Wi-Fi
-		// connection is converted to dotted form.
+		// Demo mode uses the ANTENNA_HOST setting ("host" or "host:port", default 192.168.1.1).
+		// Otherwise the DHCP gateway integer of the current Wi-Fi connection is converted to dotted form.
 		if(SharedPrefManager.get(applicationContext, SharedPrefManager.BoolKey.DEMO_MODE))
-			result = "192.168.1.1";
+			result = SharedPrefManager.get(applicationContext, SharedPrefManager.StringKey.ANTENNA_HOST, "192.168.1.1");
 		else
 			result = UtilFactory.intAddressToIpv4(dhcp.gateway);
 

@@ -153,8 +153,9 @@ public class ModemService extends ModemServiceBase {
             Log.d("ModemService", "getMacAddress()");
         }
 
-        // This call has no connectWithModem and no doOnError, so it uses the last built client and
-        // does not post errors to the bus. The map throws if the request data is null.
+        // This call has no doOnError, so it does not post errors to the bus. The map throws if the
+        // request data is null.
+        connectWithModem();
         return modemApi.getMacAddress("{\"FunctionName\":\"GetAirMACAddress\"}")
                 .subscribeOn(Schedulers.io())
                 .map( model -> model.getRequestData().getAirMACAddress());
@@ -404,8 +405,8 @@ public class ModemService extends ModemServiceBase {
 
     @Override
     public Single<String> getDiagnosticReport() {
-        // This uses the slow client with 5-minute timeouts and the base URL from the most recent
-        // rebuild.
+        // This uses the slow client with 5-minute timeouts.
+        connectWithModem();
         return modemApiSlow.getDiagnosticReport().subscribeOn(Schedulers.io());
     }
 

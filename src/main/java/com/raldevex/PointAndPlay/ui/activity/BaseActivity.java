@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -172,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             // nothing happens. NEW_TASK is required because the start goes through
                             // the application context.
                             PackageManager packageManager = getApplicationContext().getPackageManager();
-                            Intent intent = new Intent(Settings.ACTION_PICK_WIFI_NETWORK);
+                            Intent intent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             if (packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0 && intent.resolveActivity(packageManager) != null) {
                                 getApplicationContext().startActivity(intent);

@@ -27,7 +27,6 @@ import com.raldevex.PointAndPlay.ui.fragment.InitialTermsAndConditionsFragment;
 import com.raldevex.utils.FuncUtil;
 import com.raldevex.utils.SharedPrefManager;
 import com.raldevex.utils.UtilFactory;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -282,7 +281,7 @@ public class InitialActivity extends WSActivity {
                     params = UtilFactory.parseUrlQuery(query);
                 } catch (UnsupportedEncodingException e) {
 
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 if (params != null) {
