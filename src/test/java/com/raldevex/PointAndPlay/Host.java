@@ -8,8 +8,17 @@ import android.hardware.SensorManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.raldevex.PointAndPlay.event.AppEventBus;
+import com.raldevex.atarspacekit.events.AtarEventBus;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 /** What the phone gives the app and Robolectric's device lacks: used by the start and the tests. */
 public final class Host {
@@ -25,6 +34,16 @@ public final class Host {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
+    /** The app's buses are static and outlive a test's app: fresh subjects drop its listeners before the next test of the class. */
+    public static void freshBuses() throws ReflectiveOperationException {
+        for (Object bus : new Object[] {AppEventBus.INSTANCE, AtarEventBus.INSTANCE})
+            for (Field field : bus.getClass().getDeclaredFields())
+                if (Subject.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    field.set(bus, field.getType() == BehaviorSubject.class ? BehaviorSubject.create() : PublishSubject.create());
+                }
+    }
+
     /** The phone's accelerometer, compass and gyroscope, which Robolectric's device lacks. */
     public static void fitSensors() {
         Context context = RuntimeEnvironment.getApplication();
@@ -33,6 +52,35 @@ public final class Host {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         for (String feature : new String[] {"accelerometer", "compass", "gyroscope"})
             shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.sensor." + feature, true);
+    }
+
+    /** Runs the main looper, pausing briefly for Rx timers and threads, until the condition holds (10 s at most). */
+    public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not reached in 10 s");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Steps the wizard forward as its screens do (requestNextState, past the 400 ms throttle) until it is in the state. */
+    public static void wizardForwardTo(com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState state) throws InterruptedException {
+        for (int i = 0; i < 30 && com.raldevex.PointAndPlay.app.App.getWizardManager().getWizardState() != state; i++) {
+            com.raldevex.PointAndPlay.event.AppEventBus.INSTANCE.getRequestNextState().onNext(kotlin.Unit.INSTANCE);
+            Thread.sleep(410);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        if (com.raldevex.PointAndPlay.app.App.getWizardManager().getWizardState() != state)
+            throw new AssertionError("wizard did not reach " + state);
+    }
+
+    /** The buses are static: ends this test's wizard so that the next test's App is the only one stepping. */
+    public static void closeWizard() {
+        com.raldevex.PointAndPlay.app.App.getWizardManager().close();
     }
 
 }

@@ -175,7 +175,11 @@ public class InitialActivity extends WSActivity {
         }
     }
 
-    private void okButtonTapped(){}
+    private void okButtonTapped(){
+        // Accepting the terms on the first start: later starts go straight into the wizard.
+        SharedPrefManager.save(getApplicationContext(), SharedPrefManager.BoolKey.DID_ACCEPT_TOS, true);
+        bus.getRequestNextState().onNext(Unit.INSTANCE);
+    }
 
     private boolean requestPermissionToAccessLocationIfNeeded() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

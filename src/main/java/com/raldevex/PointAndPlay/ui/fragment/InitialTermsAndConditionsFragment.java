@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.raldevex.PointAndPlay.R;
-import com.raldevex.utils.SharedPrefManager;
 
 /**
  * The terms shown before the first installation, with a button to accept them.
@@ -21,11 +20,7 @@ public class InitialTermsAndConditionsFragment extends TermsAndConditionsFragmen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        view.findViewById(R.id.termsAndConditionsAcceptButton).setOnClickListener(v -> {
-            // Once accepted, later starts go straight into the wizard.
-            SharedPrefManager.save(requireContext(), SharedPrefManager.BoolKey.DID_ACCEPT_TOS, true);
-            // The wizard screen answers "Forward" by requesting the next wizard state.
-            onButtonTapped("Forward");
-        });
+        // InitialActivity stores the acceptance and goes on with the wizard.
+        view.findViewById(R.id.termsAndConditionsAcceptButton).setOnClickListener(v -> onButtonTapped("ScrollableMessageOkButtonUri"));
     }
 }
