@@ -38,7 +38,7 @@ public class ModemStandIn {
 
     // Polarization ints: 0 horizontal, 1 vertical, 2 left circular, 3 right circular.
     static final OduType[] ODU_TYPES = {
-            new OduType(1, "Ku 0.75 m offset, linear feed, 2 W BUC", -2.5, 0, 12.0, "clockwise", "single-offset", "Linear", "Linear"),
+            new OduType(1, "Ku 0.75 m offset, linear feed, 2 W BUC", -2.5, 0, 0.0, "clockwise", "single-offset", "Linear", "Linear"),
             new OduType(2, "Ku 1.2 m offset, linear feed, 4 W BUC", -1.0, 90, 0.0, "counterclockwise", "single-offset", "Linear", "Linear"),
             new OduType(3, "Ka 0.75 m Gregorian, circular feed, 3 W BUC", 0.0, -90, 0.0, "clockwise", "subreflector", "LHCP", "RHCP"),
     };
@@ -82,11 +82,14 @@ public class ModemStandIn {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer running;
+        synchronized (this) { // not held while stopping: a request being answered needs this lock to finish
+            running = server;
             server = null;
         }
+        if (running != null)
+            running.stop(0);
     }
 
     // region state for tests and for the certification stand-in

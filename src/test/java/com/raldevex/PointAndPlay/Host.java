@@ -34,13 +34,24 @@ public final class Host {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
-    /** The app's buses are static and outlive a test's app: fresh subjects drop its listeners before the next test of the class. */
+    /** The app's buses are static and outlive a test's app: their subjects (static final) drop its listeners and last values before the next test of the class. */
+    @SuppressWarnings("unchecked")
     public static void freshBuses() throws ReflectiveOperationException {
         for (Object bus : new Object[] {AppEventBus.INSTANCE, AtarEventBus.INSTANCE})
             for (Field field : bus.getClass().getDeclaredFields())
                 if (Subject.class.isAssignableFrom(field.getType())) {
                     field.setAccessible(true);
-                    field.set(bus, field.getType() == BehaviorSubject.class ? BehaviorSubject.create() : PublishSubject.create());
+                    Object subject = field.get(bus);
+                    Class<?> type = subject instanceof BehaviorSubject ? BehaviorSubject.class : PublishSubject.class;
+                    Field subscribers = type.getDeclaredField("subscribers"), empty = type.getDeclaredField("EMPTY");
+                    subscribers.setAccessible(true);
+                    empty.setAccessible(true);
+                    ((java.util.concurrent.atomic.AtomicReference<Object>) subscribers.get(subject)).set(empty.get(null));
+                    if (type == BehaviorSubject.class) {
+                        Field value = type.getDeclaredField("value");
+                        value.setAccessible(true);
+                        ((java.util.concurrent.atomic.AtomicReference<Object>) value.get(subject)).set(null);
+                    }
                 }
     }
 
@@ -76,6 +87,16 @@ public final class Host {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         if (com.raldevex.PointAndPlay.app.App.getWizardManager().getWizardState() != state)
             throw new AssertionError("wizard did not reach " + state);
+    }
+
+    /** A GPS fix, sent as the app's location updates send it; returns once the data source knows it. */
+    public static void locate(double latitude, double longitude) throws InterruptedException {
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        com.raldevex.atarspacekit.events.AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
+        idleUntil(() -> com.raldevex.PointAndPlay.app.App.getDataSource().getDeviceLocation() != null
+                && com.raldevex.PointAndPlay.app.App.getDataSource().getDeviceLocation().getLatitude() == latitude);
     }
 
     /** The buses are static: ends this test's wizard so that the next test's App is the only one stepping. */

@@ -97,8 +97,8 @@ public class App extends Application
             else
                 locationUpdatesManager.stopLocationUpdates();
 
-            // FIXME: Instead of calling specific activity method
-            // register one-off observer to AccessPointChanged event or create new event
+            // Recorded first: updateWrongAPDialog shows its dialog on the current activity.
+            currentActivity = baseActivity;
             updateWrongAPDialog(ConnectionDetector.getCurrentAccessPointBSSID(activity));
 
             // Resuming InitialActivity always leaves pause mode, so the paused dialog below never
@@ -122,8 +122,6 @@ public class App extends Application
 
                 dialogManager.showAlertDialog(builder);
             }
-
-            currentActivity = baseActivity;
         }
 
         /**

@@ -25,9 +25,10 @@ public class InputFilterMinMax implements InputFilter {
         CharSequence replaced = dest.subSequence(dstart, dend);
         CharSequence after = dest.subSequence(dend, dest.length());
         // The text is checked as it would read after the edit. Text that is left empty or holds
-        // only "-" fails to parse, so that edit is undone.
+        // only "-" fails to parse, so that edit is undone. A decimal comma is let through for the
+        // field's watcher to turn into a dot.
         try {
-            double input = Double.parseDouble(before.toString() + source.toString() + after.toString());
+            double input = Double.parseDouble((before.toString() + source.toString() + after.toString()).replace(',', '.'));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) { }

@@ -70,14 +70,14 @@ public class AugmentedRealityMessageActivity extends WSActivity {
     }
 
     /**
-     * OK asks the wizard for the next state. The message's back button uses the plain activity
-     * back handling instead of the wizard's previous state.
+     * OK asks the wizard for the next state. The message's back button is handled like Back
+     * itself: calling it directly, since a second "Back" within the 400 ms throttle is dropped.
      */
     public void onFragmentInteraction(String uri) {
         if (uri.equals("ScrollableMessageOkButtonUri")) {
             bus.getRequestNextState().onNext(Unit.INSTANCE);
         } else if (uri.equals("ScrollableMessageBackButtonUri")) {
-            super.onBackPressed();
+            onBackRequestRegistered();
         }
     }
 

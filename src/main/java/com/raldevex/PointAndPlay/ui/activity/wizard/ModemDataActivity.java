@@ -389,8 +389,8 @@ public class ModemDataActivity extends WSActivity {
 
     @Deprecated
     private void showModemDataFragment() {
-        Fragment modemDataFragment = ModemDataFragment.newInstance();
-        replaceFragmentInContainer(modemDataFragment);
+        m_modemDataFragment = ModemDataFragment.newInstance();
+        replaceFragmentInContainer(m_modemDataFragment);
     }
 
     private void showErrorFragment() {

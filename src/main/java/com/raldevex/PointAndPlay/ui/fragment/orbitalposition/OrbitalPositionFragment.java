@@ -142,15 +142,16 @@ public class OrbitalPositionFragment extends InteractiveFragment implements ATAR
                 .setTitle(getString(R.string.orbital_position_screen_title));
 
         // Chain run after a restart: new installation, then pointing state, ODU type, carrier
-        // beam, start pointing, each step using its cached id. A missing id is sent as -1.
+        // beam, start pointing, each step using its cached id. A missing id is sent as -1. Each
+        // step reacts once: the replies it causes (modem data, restarts) would start it again.
         disposables.addAll(
-                bus.getDidRestartInstallation()
+                bus.getDidRestartInstallation().take(1)
                         .doOnNext(data -> bus.getCreateNewInstallation()
                                 .onNext(System.currentTimeMillis()))
                         .subscribe(data ->
                                 bus.getGetPointingState()
                                         .onNext(new GetPointingStateEventData(true))),
-                bus.getGotPointingState()
+                bus.getGotPointingState().take(1)
                         .subscribe(data -> {
                             // Events can arrive when the fragment is detached; the step is skipped
                             // then and the chain stops there.
@@ -161,7 +162,7 @@ public class OrbitalPositionFragment extends InteractiveFragment implements ATAR
                                         .onNext(new SetActiveOduTypeEventData(oduTypeId, false, false));
                             }
                         }),
-                bus.getDidSetActiveOduType()
+                bus.getDidSetActiveOduType().take(1)
                         .subscribe(data -> {
                             Context context = getContext();
                             if (context != null) {
@@ -170,7 +171,7 @@ public class OrbitalPositionFragment extends InteractiveFragment implements ATAR
                                         .onNext(new SetActiveCarrierBeamEventData(carrierBeamId, false, false));
                             }
                         }),
-                bus.getDidSetActiveCarrierBeam()
+                bus.getDidSetActiveCarrierBeam().take(1)
                         .subscribe(data -> {
                             Context context = getContext();
                             if (context != null) {
