@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 
 import com.raldevex.PointAndPlay.Host;
 import com.raldevex.PointAndPlay.R;
@@ -18,7 +17,6 @@ import com.raldevex.PointAndPlay.ui.activity.InitialActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.AntennaSetupActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.AugmentedRealityMessageActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.OrbitalPositionActivity;
-import com.raldevex.atarspacekit.events.AtarEventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,10 +86,7 @@ public class WizardManagerTest {
 
     @Test
     public void backSkipsTheSkyScanAndCalibrationStepsAndStopsAtTheFirstMarkingAndOrientationSteps() throws Exception {
-        Location here = new Location("gps");
-        here.setLatitude(50.85);
-        here.setLongitude(4.35);
-        AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
+        Host.locate(50.85, 4.35);
 
         Host.wizardForwardTo(WizardProgressState.SITE_SELECTION_AUGMENTED_REALITY);
         assertEquals(WizardProgressState.ORBITAL_POSITION, back());
