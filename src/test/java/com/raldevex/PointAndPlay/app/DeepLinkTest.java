@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Spinner;
@@ -26,6 +27,7 @@ import com.raldevex.PointAndPlay.ui.activity.wizard.CertificationActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.DataScreenActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.OduTypeAndBeamSelectionActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.OrbitalPositionActivity;
+import com.raldevex.atarspacekit.events.AtarEventBus;
 import com.raldevex.atarspacekit.model.orbit.HemisphereType;
 import com.raldevex.atarspacekit.view.ATARSwitch;
 import com.raldevex.utils.SharedPrefManager;
@@ -127,7 +129,10 @@ public class DeepLinkTest {
         openLink("SkipCertification=true&ReturnAppURL=masterapp://pnp");
         List<WizardStateChangeEventData> steps = new ArrayList<>();
         bus.getDidUpdateWizardState().subscribe(steps::add);
-        Host.locate(50.85, 4.35);
+        Location here = new Location("gps");
+        here.setLatitude(50.85);
+        here.setLongitude(4.35);
+        AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
 
         Host.wizardForwardTo(WizardProgressState.ORBITAL_POSITION);
         bus.getCreateNewInstallation().onNext(System.currentTimeMillis());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 
 import com.raldevex.PointAndPlay.Host;
 import com.raldevex.PointAndPlay.R;
@@ -17,6 +18,7 @@ import com.raldevex.PointAndPlay.ui.activity.InitialActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.AntennaSetupActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.AugmentedRealityMessageActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.OrbitalPositionActivity;
+import com.raldevex.atarspacekit.events.AtarEventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,7 +88,10 @@ public class WizardManagerTest {
 
     @Test
     public void backSkipsTheSkyScanAndCalibrationStepsAndStopsAtTheFirstMarkingAndOrientationSteps() throws Exception {
-        Host.locate(50.85, 4.35);
+        Location here = new Location("gps");
+        here.setLatitude(50.85);
+        here.setLongitude(4.35);
+        AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
 
         Host.wizardForwardTo(WizardProgressState.SITE_SELECTION_AUGMENTED_REALITY);
         assertEquals(WizardProgressState.ORBITAL_POSITION, back());

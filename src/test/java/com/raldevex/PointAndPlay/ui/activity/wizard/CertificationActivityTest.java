@@ -20,6 +20,7 @@ import com.raldevex.PointAndPlay.event.StartPointingEventData;
 import com.raldevex.PointAndPlay.model.DataSource;
 import com.raldevex.PointAndPlay.rest.CertificationManager.CertificationResult;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
+import com.raldevex.atarspacekit.events.AtarEventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +59,10 @@ public class CertificationActivityTest {
     /** The steps before: a location fix (unless null), the installation record, the dish pointed, the wizard on the certification step. */
     private void reachCertification(Double latitude, Double longitude) throws Exception {
         if (latitude != null) {
-            Host.locate(latitude, longitude);
+            Location here = new Location("gps");
+            here.setLatitude(latitude);
+            here.setLongitude(longitude);
+            AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
         }
         AppEventBus.INSTANCE.getCreateNewInstallation().onNext(System.currentTimeMillis());
         AppEventBus.INSTANCE.getStartPointing().onNext(new StartPointingEventData(-1, false));

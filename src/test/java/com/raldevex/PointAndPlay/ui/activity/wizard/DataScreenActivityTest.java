@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.raldevex.PointAndPlay.model.DataSource;
 import com.raldevex.PointAndPlay.rest.CertificationManager.CertificationResult;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
 import com.raldevex.PointAndPlay.ui.activity.InitialActivity;
+import com.raldevex.atarspacekit.events.AtarEventBus;
 import com.raldevex.utils.DataUtilKt;
 
 import org.junit.After;
@@ -73,7 +75,10 @@ public class DataScreenActivityTest {
 
     /** The steps before: location, modem data, the installation record (or only its start time), a certified result; then the screen the wizard asks for. */
     private void reachDataScreen(boolean recordInstallation) throws Exception {
-        Host.locate(50.85, 4.35);
+        Location here = new Location("gps");
+        here.setLatitude(50.85);
+        here.setLongitude(4.35);
+        AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
         DataSource data = App.getDataSource();
         bus.getGetModemData().onNext(new NetworkRequestEventData(false));
         Host.idleUntil(data::isAllModemDataFetched);

@@ -26,6 +26,7 @@ import com.raldevex.PointAndPlay.event.GotModemDataEventData;
 import com.raldevex.PointAndPlay.model.DataSource;
 import com.raldevex.PointAndPlay.rest.service.ModemServiceMock;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
+import com.raldevex.atarspacekit.events.AtarEventBus;
 import com.raldevex.atarspacekit.model.orbit.HemisphereType;
 import com.raldevex.utils.SharedPrefManager;
 
@@ -65,8 +66,12 @@ public class ModemDataActivityTest {
         Host.freshBuses();
     }
 
-    private void locationKnown() throws InterruptedException {
-        Host.locate(50.85, 4.35);
+    private void locationKnown() {
+        Location here = new Location("gps");
+        here.setLatitude(50.85);
+        here.setLongitude(4.35);
+        AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private TextView view(int id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.raldevex.PointAndPlay.event.AppEventBus;
 import com.raldevex.PointAndPlay.event.NetworkRequestEventData;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
 import com.raldevex.PointAndPlay.ui.fragment.OduTypeAndBeamSelectionFragment;
+import com.raldevex.atarspacekit.events.AtarEventBus;
 import com.raldevex.utils.SharedPrefManager;
 
 import org.junit.After;
@@ -45,7 +47,10 @@ public class OduTypeAndBeamSelectionActivityTest {
         modem.start(80);
         Host.pointWiFiGatewayAtThisMachine();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.locate(50.85, 4.35); // the wizard's antenna installation message needs the target's elevation
+        Location here = new Location("gps"); // the wizard's antenna installation message needs the target's elevation
+        here.setLatitude(50.85);
+        here.setLongitude(4.35);
+        AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
         AppEventBus.INSTANCE.getGetModemData().onNext(new NetworkRequestEventData(false));
         Host.idleUntil(() -> App.getDataSource().isAllModemDataFetched());
         App.getDataSource().setDidGetModemData(true);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.support.v4.content.ContextCompat;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.raldevex.PointAndPlay.event.AppEventBus;
 import com.raldevex.PointAndPlay.event.StartPointingEventData;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
 import com.raldevex.PointAndPlay.ui.fragment.stormproof.chart.signal.SignalCombinedChart;
+import com.raldevex.atarspacekit.events.AtarEventBus;
 import com.raldevex.utils.SharedPrefManager;
 
 import org.junit.After;
@@ -54,7 +56,10 @@ public class StormProofTestActivityTest {
         modem.start(80);
         Host.pointWiFiGatewayAtThisMachine();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.locate(50.85, 4.35); // the wizard's antenna installation message needs the target's elevation
+        Location here = new Location("gps"); // the wizard's antenna installation message needs the target's elevation
+        here.setLatitude(50.85);
+        here.setLongitude(4.35);
+        AtarEventBus.INSTANCE.getDeviceLocationChange().onNext(here);
         AppEventBus.INSTANCE.getDidPressSkipToEsN0Button().onNext(Unit.INSTANCE);
     }
 
