@@ -128,6 +128,9 @@ public class WizardManager implements Closeable {
                 bus.getRequestPreviousState()
                         .throttleFirst(400, TimeUnit.MILLISECONDS)
                         .subscribe((Unit unit) -> transitionPrevious()),
+                bus.getGoBackFromDataScreen()
+                        .throttleFirst(400, TimeUnit.MILLISECONDS)
+                        .subscribe((Unit unit) -> transitionPrevious()),
                 bus.getDidPressSkipSiteSelectionButton()
                         .subscribe((Unit unit) -> {
                             // Jumps from any state straight to ANTENNA_INSTALLATION_MESSAGE (7)

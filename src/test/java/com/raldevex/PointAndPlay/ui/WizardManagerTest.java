@@ -13,10 +13,13 @@ import com.raldevex.PointAndPlay.R;
 import com.raldevex.PointAndPlay.app.App;
 import com.raldevex.PointAndPlay.event.AppEventBus;
 import com.raldevex.PointAndPlay.event.WizardStateChangeEventData;
+import com.raldevex.PointAndPlay.model.DataSource;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
 import com.raldevex.PointAndPlay.ui.activity.InitialActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.AntennaSetupActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.AugmentedRealityMessageActivity;
+import com.raldevex.PointAndPlay.ui.activity.wizard.DataScreenActivity;
+import com.raldevex.PointAndPlay.ui.activity.wizard.LinearPolarizationActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.OrbitalPositionActivity;
 import com.raldevex.atarspacekit.events.AtarEventBus;
 
@@ -104,5 +107,23 @@ public class WizardManagerTest {
         Host.wizardForwardTo(WizardProgressState.ANTENNA_INCLINATION);
         assertEquals(WizardProgressState.ANTENNA_ORIENTATION, back());
         assertEquals(WizardProgressState.ANTENNA_ORIENTATION, back());
+    }
+
+    @Test
+    public void backOnTheDataScreenWithoutModemDataReturnsToTheLinearPolarizationInclinometer() throws Exception {
+        Host.locate(50.85, 4.35);
+        App.getDataSource().setRxPolarizationType(DataSource.PolarizationType.HORIZONTAL);
+        App.getDataSource().setInstallationStartTime(1_700_000_000_000L);
+        List<WizardStateChangeEventData> steps = new ArrayList<>();
+        bus.getDidUpdateWizardState().subscribe(steps::add);
+        Host.wizardForwardTo(WizardProgressState.DATA_SCREEN);
+        WizardStateChangeEventData summary = steps.get(steps.size() - 1);
+        Activity screen = Robolectric.buildActivity(DataScreenActivity.class,
+                new Intent(App.getContext(), summary.getActivityClass()).putExtras(summary.getExtras())).setup().get();
+
+        screen.onBackPressed();
+
+        assertEquals(LinearPolarizationActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertEquals(WizardProgressState.LINEAR_POLARIZATION_INCLINOMETER, state());
     }
 }

@@ -27,7 +27,6 @@ import com.raldevex.PointAndPlay.ui.activity.InstallationReportsActivity;
 import com.raldevex.PointAndPlay.ui.activity.wizard.OrbitalPositionActivity;
 import com.raldevex.utils.LanguageUtil;
 import com.raldevex.utils.SharedPrefManager;
-import com.raldevex.utils.UtilFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,7 +95,7 @@ public class DrawerFragmentTest {
     public void entriesOpenTheInformationScreens() {
         InformationActivity about = open(tapEntry(R.string.drawer_about));
         assertTrue(shown(about) instanceof AboutFragment);
-        assertTrue(find(about.getWindow().getDecorView(), UtilFactory.getAppVersion(app)).isShown());
+        assertTrue(find(about.getWindow().getDecorView(), "Version 1.0").isShown());
 
         assertTrue(shown(open(tapEntry(R.string.terms_and_conditions))) instanceof TermsAndConditionsFragment);
 
