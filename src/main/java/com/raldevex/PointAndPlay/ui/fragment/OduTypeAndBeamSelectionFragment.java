@@ -504,8 +504,8 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
                 selectedValue = App.getDataSource().getEnabledBeamCarriers().get(m_selectedSpinnerRow).getCarrierId();
                 keyToBeSaved = SharedPrefManager.IntKey.CACHED_POINTING_CARRIER_ID;
                 m_selectedPointingCarrierId = selectedValue;
-                // get polarization settings
-                App.getDataSource().setRxPolarizationType(App.getDataSource().getEnabledBeamCarriers().get(m_selectedSpinnerRow).getPolarization());
+                // select the carrier, which also sets its polarization
+                App.getDataSource().setSelectedBeamCarrier(App.getDataSource().getEnabledBeamCarriers().get(m_selectedSpinnerRow));
             }
 
             // -1 doubles as "nothing to save", so an id of -1 is never stored.

@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.raldevex.PointAndPlay.Host;
 import com.raldevex.PointAndPlay.R;
 import com.raldevex.PointAndPlay.app.App;
+import com.raldevex.PointAndPlay.data.access.InstallationDiagDao;
+import com.raldevex.PointAndPlay.data.util.RealmConfigProvider;
 import com.raldevex.PointAndPlay.event.AppEventBus;
 import com.raldevex.PointAndPlay.event.NetworkRequestEventData;
+import com.raldevex.PointAndPlay.event.WizardStateChangeEventData;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
 import com.raldevex.PointAndPlay.ui.fragment.OduTypeAndBeamSelectionFragment;
 import com.raldevex.atarspacekit.events.AtarEventBus;
@@ -31,6 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
 import modem.ModemStandIn;
 
 /** Job 9: ODU type, beam and pointing-carrier selection set them on the modem stand-in and start pointing. */
@@ -112,6 +119,21 @@ public class OduTypeAndBeamSelectionActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AugmentedRealityMessageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(WizardProgressState.MARK_SATELLITE_AUGMENTED_REALITY_MESSAGE, App.getWizardManager().getWizardState());
+
+        // The picked carrier (beam 2's second, 10.971 GHz horizontal) is the one the data screen stores and shows.
+        List<WizardStateChangeEventData> steps = new ArrayList<>();
+        AppEventBus.INSTANCE.getDidUpdateWizardState().subscribe(steps::add);
+        Host.wizardForwardTo(WizardProgressState.DATA_SCREEN);
+        WizardStateChangeEventData summary = steps.get(steps.size() - 1);
+        DataScreenActivity dataScreen = Robolectric.buildActivity(DataScreenActivity.class,
+                new Intent(context, summary.getActivityClass()).putExtras(summary.getExtras())).setup().get();
+        Host.idleUntil(() -> dataScreen.findViewById(R.id.dataScreenCarrierFreqDataLabel) != null);
+        assertEquals("10.97100 GHz", ((TextView) dataScreen.findViewById(R.id.dataScreenCarrierFreqDataLabel)).getText().toString());
+        assertEquals("horizontal", ((TextView) dataScreen.findViewById(R.id.dataScreenCarrierPolDataLabel)).getText().toString());
+        try (Realm realm = Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig())) {
+            long start = summary.getExtras().getLong("installationStartTime");
+            assertEquals(Long.valueOf(10971000000L), InstallationDiagDao.getInstallation(realm, start).getInstallationResult().getCarrierFrequency());
+        }
     }
 
     @Test
