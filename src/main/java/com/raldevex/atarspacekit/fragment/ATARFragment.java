@@ -594,6 +594,10 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
     }
 
     public void toggleCameraDoneButtonState(boolean enabled) {
+        // The visibility stream may report before the sidebar and its done button exist.
+        if (m_cameraView != null && m_cameraView.getDoneButton() != null) {
+            m_cameraView.getDoneButton().setEnabled(enabled);
+        }
     }
 
     @Override

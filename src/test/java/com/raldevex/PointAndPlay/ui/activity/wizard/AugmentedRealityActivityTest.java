@@ -1,6 +1,7 @@
 package com.raldevex.PointAndPlay.ui.activity.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioTrack;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -86,12 +90,20 @@ public class AugmentedRealityActivityTest {
         return null;
     }
 
+    /** A finger's tap, which a disabled button ignores. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View shownArrow(View camera) {
         return find(camera, v -> v instanceof ImageView && v.isShown() && v.getRotation() == 180f);
     }
 
     @Test
-    public void markerFollowsTheSatelliteToneSoundsWhileFullyVisibleAndForwardGoesOn() throws Exception {
+    public void markerFollowsTheSatelliteToneAndNextWorkOnlyWhileFullyVisible() throws Exception {
         Host.pointWiFiGatewayAtThisMachine();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowAudioTrack.addAudioDataListener(toneListener);
@@ -128,9 +140,14 @@ public class AugmentedRealityActivityTest {
         assertTrue(marker.getScreenPoint()[0] < 0);
         Host.idleUntil(() -> tone[0].getPlayState() != AudioTrack.PLAYSTATE_PLAYING);
         assertNotEquals(null, shownArrow(camera));
-
+        assertFalse(camera.getDoneButton().isEnabled());
         Thread.sleep(410);
-        camera.getDoneButton().performClick();
+        tap(camera.getDoneButton());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+
+        point(marker, direction(magneticAzimuth, satellite.getElevation()), MarkerVisibilityState.FULLY_VISIBLE);
+        assertTrue(camera.getDoneButton().isEnabled());
+        tap(camera.getDoneButton());
         Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(AntennaInstallationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
