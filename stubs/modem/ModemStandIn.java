@@ -37,10 +37,11 @@ public class ModemStandIn {
                 double peakEsN0, double targetFwEsN0, double targetRtnCN0, Carrier... carriers) {}
 
     // Polarization ints: 0 horizontal, 1 vertical, 2 left circular, 3 right circular.
+    // The descriptions name the ODU model and antenna that the app tells apart (AntennaType, OduType).
     static final OduType[] ODU_TYPES = {
-            new OduType(1, "Ku 0.75 m offset, linear feed, 2 W BUC", -2.5, 0, 0.0, "clockwise", "single-offset", "Linear", "Linear"),
-            new OduType(2, "Ku 1.2 m offset, linear feed, 4 W BUC", -1.0, 90, 0.0, "counterclockwise", "single-offset", "Linear", "Linear"),
-            new OduType(3, "Ka 0.75 m Gregorian, circular feed, 3 W BUC", 0.0, -90, 0.0, "clockwise", "subreflector", "LHCP", "RHCP"),
+            new OduType(1, "ILB2120 ANT2010: Ku 0.75 m offset, linear feed, 2 W BUC", -2.5, 0, 0.0, "clockwise", "single-offset", "Linear", "Linear"),
+            new OduType(2, "ILB2140 ANT2025: Ku 1 m offset, linear feed, 4 W BUC", -1.0, 90, 0.0, "counterclockwise", "single-offset", "Linear", "Linear"),
+            new OduType(3, "ILB2220 ANT2035: Ka 1 m Gregorian, circular feed, 3 W BUC", 0.0, -90, 0.0, "clockwise", "subreflector", "LHCP", "RHCP"),
     };
 
     static final Beam[] BEAMS = {

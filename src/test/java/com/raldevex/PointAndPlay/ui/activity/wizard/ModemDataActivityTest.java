@@ -102,7 +102,7 @@ public class ModemDataActivityTest {
         assertTrue(data.isAllModemDataFetched());
         assertEquals("SatNet", data.getNetworkName());
         assertEquals(3, data.getOduTypes().size());
-        assertEquals("Ka 0.75 m Gregorian, circular feed, 3 W BUC", data.getOduTypes().get(2).getDescription());
+        assertEquals("ILB2220 ANT2035: Ka 1 m Gregorian, circular feed, 3 W BUC", data.getOduTypes().get(2).getDescription());
         assertEquals(1, data.getActiveOduTypeId());
         assertEquals(-2.5, data.getRearPanelInclineOffset(), 1e-9);
         assertEquals(0.0, data.getLinearPolarizationCenter(), 1e-9);
