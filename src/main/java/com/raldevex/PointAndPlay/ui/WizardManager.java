@@ -300,8 +300,10 @@ public class WizardManager implements Closeable {
 
         final boolean receivedModemData = didConnectWithModem();
 
-        // Without modem data this passes over ODU_TYPE_AND_BEAM_SELECTION (10).
+        // Without modem data this passes over ODU_TYPE_AND_BEAM_SELECTION (10), so the installation
+        // is started here instead.
         if (nextState == WizardProgressState.MODEM_DATA && !receivedModemData) {
+            bus.getCreateNewInstallation().onNext(System.currentTimeMillis());
             m_currentProgressState = WizardProgressState.MARK_SATELLITE_AUGMENTED_REALITY_MESSAGE;
             return;
         }

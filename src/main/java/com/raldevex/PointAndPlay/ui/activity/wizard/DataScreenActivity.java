@@ -127,7 +127,8 @@ public class DataScreenActivity extends WSActivity {
             results.setBeamId(dataSource.getBeamId());
             results.setSatelliteOrbitalDegrees(dataSource.getTarget().getOrbitalDegrees());
             results.setSatelliteHemisphere(dataSource.getTarget().getHemisphereType().toString());
-            results.setCarrierFrequency(dataSource.getSelectedPointingCarrier().getFrequency());
+            if (dataSource.getSelectedPointingCarrier() != null)
+                results.setCarrierFrequency(dataSource.getSelectedPointingCarrier().getFrequency());
             results.setCarrierPolarization(dataSource.getPolarizationType().toString());
             AtarLocation deviceLocation = dataSource.getDeviceLocation();
             results.setTerminalLatitude(deviceLocation.getLatitude());

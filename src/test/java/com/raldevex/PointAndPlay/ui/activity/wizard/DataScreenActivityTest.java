@@ -1,10 +1,13 @@
 package com.raldevex.PointAndPlay.ui.activity.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldevex.PointAndPlay.Host;
@@ -51,7 +55,7 @@ import io.realm.Realm;
 import kotlin.Unit;
 import modem.ModemStandIn;
 
-/** Job 15: the data screen stores the results and the modem's diagnostic report, exports a picture, and Finish resets the wizard. */
+/** Job 15: the data screen stores the results and the modem's diagnostic report, exports a picture, and Finish resets the wizard; without modem data too. */
 @RunWith(RobolectricTestRunner.class)
 public class DataScreenActivityTest {
 
@@ -171,6 +175,39 @@ public class DataScreenActivityTest {
         modem.refuse(null);
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(() -> installation().getDiagnosticReports().size() == 1);
+    }
+
+    @Test
+    public void withoutModemDataTheInstallationIsRecordedItsSummaryShownAndBackGoesToTheElevationInclinometer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Host.locate(50.85, 4.35);
+        Host.wizardForwardTo(WizardProgressState.ORBITAL_POSITION);
+        Activity orbitalPosition = Robolectric.buildActivity(OrbitalPositionActivity.class).setup().get();
+        ((EditText) orbitalPosition.findViewById(R.id.orbital_position_degrees_edittext)).setText("19,2");
+        Thread.sleep(410);
+        orbitalPosition.findViewById(R.id.orbital_position_confirm_button).performClick();
+        Host.idleUntil(() -> App.getWizardManager().getWizardState() == WizardProgressState.SCAN_SKY_MESSAGE);
+        List<WizardStateChangeEventData> states = new ArrayList<>();
+        bus.getDidUpdateWizardState().subscribe(states::add);
+        Host.wizardForwardTo(WizardProgressState.ANTENNA_ORIENTATION); // past the modem data, as the screens between would be
+        Host.wizardForwardTo(WizardProgressState.DATA_SCREEN);
+        WizardStateChangeEventData screen = states.get(states.size() - 1);
+        activity = Robolectric.buildActivity(DataScreenActivity.class, new Intent(context, screen.getActivityClass()).putExtras(screen.getExtras())).setup().get();
+
+        Host.idleUntil(() -> activity.findViewById(R.id.dataScreenCertificationStatusDataLabel) != null);
+        assertEquals("19.2 E", text(R.id.dataScreenOrbitalPositionDataLabel));
+        assertEquals("50.85, 4.35", text(R.id.dataScreenGpsCoordinatesDataLabel));
+        assertEquals(context.getString(R.string.certification_result_unknown), text(R.id.dataScreenCertificationStatusDataLabel));
+        assertFalse(text(R.id.dataScreenInstallationTimestampDataLabel).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        try (Realm realm = Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig())) {
+            assertNotNull(InstallationDiagDao.getInstallation(realm, screen.getExtras().getLong("installationStartTime")).getInstallationResult());
+        }
+
+        activity.onBackPressed();
+        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(AntennaSetupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WizardProgressState.ANTENNA_INCLINATION, App.getWizardManager().getWizardState());
     }
 
     @Test
