@@ -99,12 +99,18 @@ public class DataScreenActivityTest {
         bus.getSetCertificationResult().onNext(new SetCertificationResultEventData(CertificationResult.OK, false));
         Host.idleUntil(() -> modem.getCertificationResult() != null);
 
+        bus.getDidPressSkipToEsN0Button().onNext(Unit.INSTANCE);
+        openDataScreen();
+    }
+
+    /** Steps the wizard on to the data screen and opens it as the wizard asks; returns that request. */
+    private WizardStateChangeEventData openDataScreen() throws Exception {
         List<WizardStateChangeEventData> states = new ArrayList<>();
         bus.getDidUpdateWizardState().subscribe(states::add);
-        bus.getDidPressSkipToEsN0Button().onNext(Unit.INSTANCE);
         Host.wizardForwardTo(WizardProgressState.DATA_SCREEN);
         WizardStateChangeEventData screen = states.get(states.size() - 1);
         activity = Robolectric.buildActivity(DataScreenActivity.class, new Intent(context, screen.getActivityClass()).putExtras(screen.getExtras())).setup().get();
+        return screen;
     }
 
     private static Installation installation() {
@@ -187,12 +193,8 @@ public class DataScreenActivityTest {
         Thread.sleep(410);
         orbitalPosition.findViewById(R.id.orbital_position_confirm_button).performClick();
         Host.idleUntil(() -> App.getWizardManager().getWizardState() == WizardProgressState.SCAN_SKY_MESSAGE);
-        List<WizardStateChangeEventData> states = new ArrayList<>();
-        bus.getDidUpdateWizardState().subscribe(states::add);
         Host.wizardForwardTo(WizardProgressState.ANTENNA_ORIENTATION); // past the modem data, as the screens between would be
-        Host.wizardForwardTo(WizardProgressState.DATA_SCREEN);
-        WizardStateChangeEventData screen = states.get(states.size() - 1);
-        activity = Robolectric.buildActivity(DataScreenActivity.class, new Intent(context, screen.getActivityClass()).putExtras(screen.getExtras())).setup().get();
+        WizardStateChangeEventData screen = openDataScreen();
 
         Host.idleUntil(() -> activity.findViewById(R.id.dataScreenCertificationStatusDataLabel) != null);
         assertEquals("19.2 E", text(R.id.dataScreenOrbitalPositionDataLabel));
