@@ -103,7 +103,8 @@ fun retryDialogResultFlowable(error: Throwable, activity: Context): Flowable<Uni
                 }
                 .setNegativeButton(R.string.cancel) { dialog, _ ->
                     dialog.dismiss()
-                    emitter.onComplete()
+                    // Giving up ends the retries with the error, which ends the whole operation.
+                    emitter.onError(error)
                 }
 
         // The builder is handed to the event bus rather than shown here, and the emitter only ends

@@ -102,7 +102,7 @@ public class LinearPolarizationFactory {
                 if (data.getPositiveFeedReadingType() == DataSource.PositiveFeedReadingType.CLOCKWISE) {
                     if (data.getAntennaReflectorType() == DataSource.AntennaReflectorType.OFFSET) {
                         if (angle > -89.99 && angle < -45f) {
-                            return new Triple(angle, PolarizationInclinometerDisplayType.THREE, PolarizationAngleDiagramType.B3);
+                            return new Triple(angle, PolarizationInclinometerDisplayType.SIX, PolarizationAngleDiagramType.B3);
                         } else if (angle > 45f && angle < 89.99) {
                             return new Triple(angle, PolarizationInclinometerDisplayType.FIVE, PolarizationAngleDiagramType.B4);
                         }

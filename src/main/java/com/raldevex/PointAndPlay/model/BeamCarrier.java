@@ -8,6 +8,7 @@ import com.raldevex.PointAndPlay.R;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Gson fills this from the serialized keys below, and it travels between components as a
@@ -123,7 +124,7 @@ public class BeamCarrier implements Parcelable {
      * units. For example, 11725000000 gives "11.72500 GHz".
      */
     public static String toGHzFreqStr (long freq) {
-        return (freq / 1000000000L) + "." + ((freq % 1000000000L) / 10000L) + " GHz";
+        return (freq / 1000000000L) + "." + String.format(Locale.US, "%05d", (freq % 1000000000L) / 10000L) + " GHz";
     }
 
 }

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class OduType implements Parcelable{
 
@@ -119,10 +120,10 @@ public class OduType implements Parcelable{
 
         // First model whose raw value appears in the description, case-insensitively
         public static OduModel fromOduDescription(String oduDescription){
-            // toLowerCase() uses the default locale.
-            String lowerCaseDescription = oduDescription.toLowerCase();
+            // Locale.ROOT keeps the comparison the same whatever the device's language.
+            String lowerCaseDescription = oduDescription.toLowerCase(Locale.ROOT);
             for(OduModel oduModel : values()){
-                if(lowerCaseDescription.contains(oduModel.getRawValue().toLowerCase())){
+                if(lowerCaseDescription.contains(oduModel.getRawValue().toLowerCase(Locale.ROOT))){
                     return oduModel;
                 }
             }

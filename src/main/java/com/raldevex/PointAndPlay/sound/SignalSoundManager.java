@@ -120,6 +120,9 @@ public enum SignalSoundManager {
                 m_sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,
                 AudioTrack.MODE_STATIC);
+        // A track that an earlier play left is released before it is replaced.
+        if (m_audioTrack != null)
+            m_audioTrack.release();
         m_audioTrack = audioTrack;
         audioTrack.write(generatedSnd, 0, generatedSnd.length);
 

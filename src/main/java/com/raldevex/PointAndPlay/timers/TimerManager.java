@@ -21,7 +21,8 @@ public class TimerManager {
 		// Cancels any pending countdown first, so at most one reset is ever scheduled; calling
 		// again pushes the deadline out instead of adding a second one.
 		stopBackgroundInactivityTimer();
-		backgroundInactivityTimer = new Timer();
+		final Timer timer = new Timer();
+		backgroundInactivityTimer = timer;
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -29,12 +30,15 @@ public class TimerManager {
 					Log.d("App", "Inactivity timer triggered, resetting wizard");
 				}
 			    bus.getResetWizard().onNext(Unit.INSTANCE);
-				backgroundInactivityTimer = null;
+				// Ends this timer's thread; a newer timer that start set meanwhile stays.
+				timer.cancel();
+				if (backgroundInactivityTimer == timer)
+					backgroundInactivityTimer = null;
 			}
 		};
 		// Converted to the millisecond delay Timer expects, e.g. 5 MINUTES becomes 300000 ms.
 		long totalMillis = TimeUnit.MILLISECONDS.convert(time, timeUnit);
-		backgroundInactivityTimer.schedule(task, totalMillis);
+		timer.schedule(task, totalMillis);
 	}
 	
 	public void stopBackgroundInactivityTimer() {

@@ -164,6 +164,8 @@ public class WizardManager implements Closeable {
                             }
 
                             furthestProgressStep = 0;
+                            // The new run takes its own certification result.
+                            certificationResult = CertificationResult.UNKNOWN;
 
                             if (m_currentProgressState.getRawValue() > WizardProgressState.ANTENNA_INSTALLATION_MESSAGE.getRawValue()) {
                                 m_currentProgressState = WizardProgressState.ANTENNA_INSTALLATION_MESSAGE;

@@ -59,6 +59,8 @@ public class LinearPolarizationFactoryTest {
     public void offsetIsAddedAfterTheSouthernMirror() throws Exception {
         observer(-50.85, 2);
         assertParams("ONE antenna_diagram_b3", -SKEW + 2, VERTICAL, 0, DataSource.LinearPolarizationFeedReadingType.PLUS_90, CLOCKWISE, OFFSET);
+        // a positive angle's acute form falls below -45, where the zero-read feed's pattern shows SIX
+        assertParams("SIX antenna_diagram_b3", -SKEW + 2 - 90, VERTICAL, 0, ZERO, CLOCKWISE, OFFSET);
     }
 
     @Test

@@ -82,10 +82,12 @@ public class CertificationService {
         // only if the URL changes; otherwise it keeps its current timeout.
         validateModemApi(60, TimeUnit.SECONDS);
 
-        // There is no observeOn, so bus listeners receive the result on an io thread.
+        // There is no observeOn, so bus listeners receive the result on an io thread. A reply
+        // without its data fails in map and is published as an error.
         certificationApi.getMacAddress("{\"FunctionName\":\"GetAirMACAddress\"}")
                 .subscribeOn(Schedulers.io())
-                .subscribe(response -> bus.getMacAddressSuccess().onNext(new SuccessData(response.getRequestData().getAirMACAddress())),
+                .map(response -> new SuccessData(response.getRequestData().getAirMACAddress()))
+                .subscribe(bus.getMacAddressSuccess()::onNext,
                         error -> bus.getMacAddressError().onNext(new ErrorData(error.getLocalizedMessage())));
     }
 
@@ -96,7 +98,8 @@ public class CertificationService {
 
         certificationApi.getManagementIPAddress("{\"FunctionName\":\"GetMgmtIpAddress\"}")
                 .subscribeOn(Schedulers.io())
-                .subscribe(response -> bus.getManagementIPAddressSuccess().onNext(new SuccessData(response.getRequestData().getMgmtIpAddress())),
+                .map(response -> new SuccessData(response.getRequestData().getMgmtIpAddress()))
+                .subscribe(bus.getManagementIPAddressSuccess()::onNext,
                         error -> bus.getManagementIPAddressError().onNext(new ErrorData(error.getLocalizedMessage())));
     }
 

@@ -31,8 +31,9 @@ class InstallationReportsActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		title = getString(R.string.installation_reports)
 
-		// Posted so the first fragment is added after onCreate returns.
-		Handler().post {
+		// Posted so the first fragment is added after onCreate returns. A recreated activity gets
+		// its fragments back from the fragment manager.
+		if (savedInstanceState == null) Handler().post {
 			supportFragmentManager.beginTransaction()
 					.setCustomAnimations(R.anim.slow_fade_in, R.anim.slow_fade_out)
 					.add(R.id.installationReportsFragmentFrame, InstallationReportsFragment.newInstance())

@@ -39,6 +39,7 @@ public class AntennaInstallationActivity extends WSActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        final boolean restored = savedInstanceState != null;
         // With no saved state the intent extras are read instead, so both sources must use the
         // same "TargetElevation" and "MessageState" keys.
         if (savedInstanceState == null) {
@@ -56,11 +57,11 @@ public class AntennaInstallationActivity extends WSActivity {
             }
         }
         mTextViewTitle.setText(getString(R.string.antenna_installation_start_title));
-        // The step shown is taken again from the intent extras, starting from ANTENNA_INSTALLATION
-        // when none is given.
+        // Unless a step was restored, the step shown is taken again from the intent extras,
+        // starting from ANTENNA_INSTALLATION when none is given.
         if (findViewById(R.id.antenna_installation_fragment_container) != null) {
-            currentState = MessageState.ANTENNA_INSTALLATION;
-            if (getIntent().getExtras() != null) {
+            if (!restored) currentState = MessageState.ANTENNA_INSTALLATION;
+            if (!restored && getIntent().getExtras() != null) {
                 Serializable ms = getIntent().getExtras().getSerializable("MessageState");
                 if (ms instanceof MessageState) {
                     currentState = (MessageState)ms;

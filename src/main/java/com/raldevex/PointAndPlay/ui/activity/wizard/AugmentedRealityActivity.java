@@ -145,6 +145,8 @@ public class AugmentedRealityActivity extends WSActivity {
      */
     protected void onPause() {
         SignalSoundManager.stopPlayingSound();
+        // The tone is off, so a fully visible marker after resuming starts it again.
+        isPlayingSound = false;
         App.getSensorEventEntity().pauseSensorReadings();
 
         // clear() rather than dispose() keeps the composite usable, so onResume can add

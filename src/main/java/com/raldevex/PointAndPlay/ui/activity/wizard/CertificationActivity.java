@@ -167,6 +167,7 @@ public class CertificationActivity extends WSActivity {
         if (mCertificationManager != null) {
             mCertificationManager.setCertificationListener(null);
             ResourceUtil.closeSilently(mCertificationManager);
+            mCertificationManager = null;
         }
     }
 

@@ -40,6 +40,7 @@ public class CircularPolarizationActivity extends WSActivity {
         baseDisposables.add(bus.getApiError().observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 apiError -> {
+                    dismissProgressDialog();
                     bus.getRequestNextState().onNext(Unit.INSTANCE);
                 }
             )

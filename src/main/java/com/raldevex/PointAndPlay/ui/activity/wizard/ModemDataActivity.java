@@ -192,6 +192,7 @@ public class ModemDataActivity extends WSActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(m_currentMenuResId, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -420,6 +421,8 @@ public class ModemDataActivity extends WSActivity {
 
     private void replaceFragmentInContainer(Fragment fragment) {
         replaceFragmentInContainer(R.id.start_fragment_container, fragment);
+        m_infoFragment = fragment instanceof InfoFragment ? (InfoFragment) fragment : null;
+        m_settingsFragment = fragment instanceof SettingsFragment ? (SettingsFragment) fragment : null;
         changeTitleBarVisibilityIfNeeded();
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

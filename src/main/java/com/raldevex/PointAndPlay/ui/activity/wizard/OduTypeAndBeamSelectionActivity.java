@@ -203,7 +203,10 @@ public class OduTypeAndBeamSelectionActivity extends WSActivity {
                                 showProgressDialog(getString(R.string.progress_dialog_setting_beam));
                                 return App.getModemService().setActiveBeam(beamData);
                             });
-                }).subscribe();
+                }).subscribe(data -> { }, e -> {
+                    Log.e("setActiveBeam", e.getMessage(), e);
+                    showAlertDialog(getString(R.string.rest_modem_error));
+                });
     }
 
     private void setActivePointingCarrier() {

@@ -88,7 +88,7 @@ public class StormProofTestActivity extends WSActivity {
         if (m_stormProofFragment != null) {
             outState.putInt("InitialSetupState", m_stormProofFragment.getSetupState().getRawValue());
             outState.putInt("SignalLevelState", m_stormProofFragment.getSignalLevelState().getRawValue());
-            outState.putInt("ButtonState", m_stormProofFragment.getSignalLevelState().ordinal());
+            outState.putInt("ButtonState", m_stormProofFragment.getButtonSetupState().ordinal());
         }
     }
 

@@ -1780,6 +1780,10 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
         return m_signalLevelState;
     }
 
+    public ButtonSetupState getButtonSetupState() {
+        return m_buttonState;
+    }
+
     @Override
 	protected int fragmentLayoutResourceId() {
 		return R.layout.fragment_storm_proof_test;

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -35,16 +36,17 @@ public class AntennaInstallationActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.closeWizard();
+        Host.freshBuses();
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void okLeadsThroughInstallationElevationAndWiFiMessagesToModemData() throws Exception {
+    /** The wizard's step into the antenna installation message, as the AR site selection's Skip takes it. */
+    private ActivityController<AntennaInstallationActivity> open() throws Exception {
         Host.pointWiFiGatewayAtThisMachine();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Host.locate(50.85, 4.35);
@@ -54,8 +56,14 @@ public class AntennaInstallationActivityTest {
         capture.dispose();
         Intent intent = new Intent(context, update[0].getActivityClass()).putExtras(update[0].getExtras());
 
-        Activity activity = Robolectric.buildActivity(AntennaInstallationActivity.class, intent).setup().get();
+        ActivityController<AntennaInstallationActivity> controller = Robolectric.buildActivity(AntennaInstallationActivity.class, intent).setup();
         Host.idleUntil(() -> true);
+        return controller;
+    }
+
+    @Test
+    public void okLeadsThroughInstallationElevationAndWiFiMessagesToModemData() throws Exception {
+        Activity activity = open().get();
         assertEquals(context.getString(R.string.antenna_installation_message), text(activity, R.id.scrollableMessageTextView));
 
         activity.findViewById(R.id.scrollableMessageOkButton).performClick();
@@ -75,5 +83,18 @@ public class AntennaInstallationActivityTest {
         activity.findViewById(R.id.scrollableMessageOkButton).performClick();
         Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ModemDataActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTurnedDeviceKeepsTheRoughElevationMessage() throws Exception {
+        ActivityController<AntennaInstallationActivity> controller = open();
+        controller.get().findViewById(R.id.scrollableMessageOkButton).performClick();
+        double elevation = App.getDataSource().getTargetedCoordinates().getElevation();
+        String expected = context.getString(R.string.coarse_elevation_message, String.format(Locale.ROOT, "%.1f°", elevation));
+        Host.idleUntil(() -> expected.equals(text(controller.get(), R.id.scrollableMessageTextView)));
+
+        controller.recreate();
+        Host.idleUntil(() -> true);
+        assertEquals(expected, text(controller.get(), R.id.scrollableMessageTextView));
     }
 }

@@ -22,6 +22,10 @@ import com.raldevex.PointAndPlay.rest.CertificationManager.CertificationResult;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
 import com.raldevex.atarspacekit.events.AtarEventBus;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -167,5 +171,26 @@ public class CertificationActivityTest {
         assertEquals(CertificationResult.SKIPPED, next.getSerializableExtra("CertificationResult"));
         assertFalse(progressShowing());
         assertNull(modem.getCertificationResult());
+    }
+
+    @Test
+    public void aModemReplyWithoutItsDataEndsFailedInternal() throws Exception {
+        reachCertification(50.85, 4.35);
+        modem.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        bare.createContext("/", exchange -> { // a modem that answers every request with its result alone
+            byte[] body = "{\"RequestResult\":{\"Success\":false}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            start();
+        } finally {
+            bare.stop(0);
+        }
+
+        assertEquals(CertificationResult.FAILED_INTERNAL, App.getWizardManager().getCertificationResult());
     }
 }

@@ -184,6 +184,16 @@ public class DataScreenActivityTest {
     }
 
     @Test
+    public void cancellingTheRetryEndsTheFetchWithItsError() throws Exception {
+        modem.refuse("gui_diagnostic_report");
+        reachDataScreen(true);
+        shownAlert(context.getString(R.string.error_fetching_diagnostics_report_retry)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        shownAlert(context.getString(R.string.error_fetching_diagnostics_report));
+        assertEquals(0, installation().getDiagnosticReports().size());
+    }
+
+    @Test
     public void withoutModemDataTheInstallationIsRecordedItsSummaryShownAndBackGoesToTheElevationInclinometer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Host.locate(50.85, 4.35);
