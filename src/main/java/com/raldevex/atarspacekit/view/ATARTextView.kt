@@ -8,6 +8,7 @@ import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
+import android.util.TypedValue
 
 import com.raldevex.atarspacekit.R
 
@@ -74,7 +75,7 @@ class ATARTextView(context: Context, attrs: AttributeSet) : AppCompatTextView(co
     fun setTextAttributes(@DimenRes textSizeId: Int, @ColorRes textColorId: Int) {
         // These override any text color and size set in XML.
         setTextColor(ContextCompat.getColor(context, textColorId))
-        textSize = context.resources.getDimension(textSizeId)
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(textSizeId))
     }
 
 }

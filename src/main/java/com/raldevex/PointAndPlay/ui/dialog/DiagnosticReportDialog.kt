@@ -2,6 +2,7 @@ package com.raldevex.PointAndPlay.ui.dialog
 
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -96,6 +97,9 @@ class DiagnosticReportDialog :DialogFragment(){
     }
 
     private fun exportToZipFile(){
+        // The dialog closes on the tap, before the file is written, so the callbacks below use
+        // the activity and not this fragment.
+        val activity = requireActivity()
         val externalFilesDir = getEmptyDiagnosticReportsCacheDir()
         // Realm instances are bound to their thread, so the payload is read here rather than
         // inside fromCallable on the io scheduler.
@@ -109,25 +113,25 @@ class DiagnosticReportDialog :DialogFragment(){
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess { zipFile->
-                val shareZipIntent = intentShareZip(uriForFile(zipFile))
-                val chooserTitle = getString(R.string.share_diagnostic_report)
+                val shareZipIntent = intentShareZip(uriForFile(zipFile, activity))
+                val chooserTitle = activity.getString(R.string.share_diagnostic_report)
                 try {
-                    startActivity(Intent.createChooser(shareZipIntent, chooserTitle))
+                    activity.startActivity(Intent.createChooser(shareZipIntent, chooserTitle))
                 }catch (ex:ActivityNotFoundException){
                     Log.w("shareZipStartActivity", ex.message, ex)
-                    Toast.makeText(requireContext(), getString(R.string.unable_to_share_diagnostic_report), Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, activity.getString(R.string.unable_to_share_diagnostic_report), Toast.LENGTH_LONG).show()
                 }
             }.doOnError{ ex->
                 Log.e("exportToZip", ex.message, ex)
-                Toast.makeText(requireContext(), getString(R.string.error_exporting_diagnostic_report), Toast.LENGTH_LONG).show()
+                Toast.makeText(activity, activity.getString(R.string.error_exporting_diagnostic_report), Toast.LENGTH_LONG).show()
             }.ignoreElement().onErrorComplete().subscribe()
     }
 
-    private fun uriForFile(file:File):Uri{
+    private fun uriForFile(file:File, context: Context = requireContext()):Uri{
         // getUriForFile throws if the file is outside the paths set up for this FileProvider
         // authority.
         return FileProvider.getUriForFile(
-            requireContext(),
+            context,
             "com.raldevex.PointAndPlay.provider",
             file)
     }

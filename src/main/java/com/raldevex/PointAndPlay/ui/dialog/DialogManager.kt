@@ -79,6 +79,9 @@ class DialogManager(private val activity: Activity){
     }
 
     fun showWrongAPDialog(wrongAPDialogBuilder:AlertDialog.Builder){
+        if(activity.isFinishing)
+            return
+
         // An alert or wrong-AP dialog that is already showing is kept, and this request is
         // dropped.
         if(alertDialog?.isShowing == true || wrongAPAlertDialog?.isShowing == true)

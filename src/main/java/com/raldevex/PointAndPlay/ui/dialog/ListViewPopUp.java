@@ -48,6 +48,8 @@ public class ListViewPopUp extends PopUp {
         // The superclass finds no "DialogMessages" argument here, so it adds no message view, only
         // the holder and the button.
         super.makeContentView(inflater, container);
+        // A popup that the system re-creates has no factory context, so the inflater's is taken.
+        m_context = inflater.getContext();
         m_positiveButton.setText(m_context.getString(R.string.cancel));
         final ArrayList<String> options = getArguments().getStringArrayList("PopUpOptions");
         if (options != null) {

@@ -46,8 +46,9 @@ class InstallationResultsFragmentWithButtons : Fragment() {
 
         App.getDataSource().retrieveCachedValues()
 
-        // Must follow the read above so the child gets the restored start time.
-        childFragmentManager.beginTransaction()
+        // Must follow the read above so the child gets the restored start time. A recreated
+        // fragment gets its child back from the child fragment manager.
+        if (savedInstanceState == null) childFragmentManager.beginTransaction()
             .add(
                 R.id.frameInstallationResults,
                 InstallationResultsFragment.newInstance(installationStartTime)

@@ -387,8 +387,8 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
                 }
             }
             else if (m_isSelectingCarrierBeam) {
+                m_spinnerDataSource = new ArrayList<>();
                 if (m_existingCarrierBeams != null) {
-                    m_spinnerDataSource = new ArrayList<>();
                     for (Integer beamCarrier : m_existingCarrierBeams) {
                         // The Integer is unboxed, so this compares values. There is no break, and
                         // indexOf returns the first matching row.
@@ -429,6 +429,8 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
             // True when a master app id was supplied for this step but matched no row.
             final boolean isUsedOrInject = !foundExistingObject;
             activity.runOnUiThread(() -> {
+                // A step that the master app does not lock is chosen by the user.
+                m_spinner.setEnabled(true);
                 // Only for ids supplied by the master app. A missing id shows the popup and
                 // reports the reason back to the master app on dismiss. A found id locks the
                 // spinner to that value.
@@ -500,7 +502,7 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
                             .getEnabledBeamCarriers().get(0).getPolarization());
                 }
             }
-            else if (m_isSelectingPointingCarrier) {
+            else if (m_isSelectingPointingCarrier && getCarrierSize() != 0) {
                 selectedValue = App.getDataSource().getEnabledBeamCarriers().get(m_selectedSpinnerRow).getCarrierId();
                 keyToBeSaved = SharedPrefManager.IntKey.CACHED_POINTING_CARRIER_ID;
                 m_selectedPointingCarrierId = selectedValue;

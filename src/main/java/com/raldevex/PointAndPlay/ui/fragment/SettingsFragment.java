@@ -80,9 +80,11 @@ public class SettingsFragment extends InteractiveFragment {
         // Demo Mode switch
         m_demoModeTextView = (ATARTextView) contentLayout.findViewById(R.id.settings_demo_mode_title_textview);
         m_demoModeSwitch = (Switch) contentLayout.findViewById(R.id.settings_demo_mode_switch);
-        // Attached before onActivityCreated calls setChecked, so restoring a stored true saves it
-        // again and also resets the modem service.
+        // Attached before onActivityCreated calls setChecked; restoring the stored value changes
+        // nothing, so it neither saves it again nor resets the modem service.
         m_demoModeSwitch.setOnCheckedChangeListener( (compoundButton, isChecked) -> {
+            if (isChecked == SharedPrefManager.get(requireActivity(), SharedPrefManager.BoolKey.DEMO_MODE))
+                return;
             SharedPrefManager.save(requireActivity(), SharedPrefManager.BoolKey.DEMO_MODE, isChecked);
             // Runs after the save, so the new demo mode value is already stored when the service
             // is reset.
@@ -144,7 +146,7 @@ public class SettingsFragment extends InteractiveFragment {
 
         // The real input type is always no-suggestions text; the inputType parameter only becomes
         // the tag.
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setImeOptions(actionDoneStyle);
         // Single-line mode makes the keyboard's action key send Done instead of inserting a
         // newline.

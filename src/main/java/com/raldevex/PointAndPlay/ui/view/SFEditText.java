@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.EditText;
 
 import com.raldevex.PointAndPlay.R;
@@ -51,6 +52,6 @@ public class SFEditText extends EditText {
     public void setText(String label, int textSizeID, int colorID) {
         setText(label);
         setTextColor(ContextCompat.getColor(m_context, colorID));
-        setTextSize(m_context.getResources().getDimension(textSizeID));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, m_context.getResources().getDimension(textSizeID));
     }
 }

@@ -1,6 +1,7 @@
 package com.raldevex.PointAndPlay.ui.view;
 
-import android.util.TypedValue;
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 import com.raldevex.PointAndPlay.R;
@@ -8,12 +9,12 @@ import com.raldevex.PointAndPlay.R;
 public class SFScrollViewFixed extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height is capped with AT_MOST, so content may be shorter. The dimension's value is
-        // passed through a dp-to-pixel conversion.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.storm_proof_scroll_max_height), getResources().getDisplayMetrics()), MeasureSpec.AT_MOST));
+        // Height is capped with AT_MOST, so content may be shorter. The dimension is already in
+        // pixels.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getResources().getDimensionPixelSize(R.dimen.storm_proof_scroll_max_height), MeasureSpec.AT_MOST));
     }
 
-    protected SFScrollViewFixed() {
-        super(null);
+    public SFScrollViewFixed(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.raldevex.PointAndPlay.Host;
 import com.raldevex.PointAndPlay.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 17, settings: demo mode, manual mode and the antenna offset, as SettingsFragment stores and shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,16 @@ public class InformationActivityTest {
         openSettings();
         assertTrue(demoSwitch().isChecked() && manualSwitch().isChecked());
         assertEquals("-2.5", offset().getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp-xhdpi")
+    public void aboutFitsASmallScreenWithItsTextSizedOnce() {
+        screen = Robolectric.buildActivity(InformationActivity.class,
+                InformationActivity.newInstance(app, "com.raldevex.PointAndPlay.ui.activity.flag_about")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.findViewById(R.id.infoAppLogoTopSpace).getLayoutParams().height < 64); // 32dp at density 2
+        assertEquals(48f, ((TextView) screen.findViewById(R.id.infoAppNameTextView)).getTextSize(), 0.5f); // 24sp
     }
 }

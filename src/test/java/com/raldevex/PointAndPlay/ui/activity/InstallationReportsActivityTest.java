@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,9 @@ import com.raldevex.PointAndPlay.data.model.DiagnosticReport;
 import com.raldevex.PointAndPlay.data.model.Installation;
 import com.raldevex.PointAndPlay.data.model.InstallationResult;
 import com.raldevex.PointAndPlay.data.util.RealmConfigProvider;
+import com.raldevex.PointAndPlay.ui.fragment.InstallationReportsFragment;
+import com.raldevex.PointAndPlay.ui.fragment.InstallationResultsFragment;
+import com.raldevex.PointAndPlay.ui.fragment.InstallationResultsFragmentWithButtons;
 import com.raldevex.utils.DataUtilKt;
 
 import org.junit.After;
@@ -32,13 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.realm.Realm;
 
 /** Job 16: installation reports (list, results, diagnostic report as text and compressed, delete) over the app's Realm store. */
@@ -82,9 +90,17 @@ public class InstallationReportsActivityTest {
         return activity.findViewById(id);
     }
 
-    private void open() throws InterruptedException {
-        activity = Robolectric.buildActivity(InstallationReportsActivity.class).setup().get();
+    private ActivityController<InstallationReportsActivity> open() throws InterruptedException {
+        ActivityController<InstallationReportsActivity> controller = Robolectric.buildActivity(InstallationReportsActivity.class).setup();
+        activity = controller.get();
         assertEquals(2, list(R.id.installationReportsRecyclerView).getChildCount());
+        return controller;
+    }
+
+    private void openResults() throws InterruptedException {
+        list(R.id.installationReportsRecyclerView).getChildAt(1).performClick();
+        list(R.id.installationReportsRecyclerView).getChildAt(1).findViewById(R.id.installationResultsBtn).performClick();
+        Host.idleUntil(() -> activity.findViewById(R.id.dataScreenCertificationStatusDataLabel) != null);
     }
 
     private static String text(View view, int id) {
@@ -96,7 +112,15 @@ public class InstallationReportsActivityTest {
         list(R.id.diagnosticReportsRecyclerView).getChildAt(0).performClick();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, choice, choice);
+        TestScheduler io = new TestScheduler(); // the file is written only after the dialog has closed, as on a slow phone
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            dialog.getListView().performItemClick(null, choice, choice);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            io.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+        }
         Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -183,5 +207,19 @@ public class InstallationReportsActivityTest {
             assertEquals(REPORT, DataUtilKt.uncompressGZipBytesToString(installation.getDiagnosticReports().get(0).getPayload()));
             assertEquals(FETCH, InstallationDiagDao.getDiagnosticReport(realm, FETCH).getFetchTime());
         }
+    }
+
+    @Test
+    public void aTurnedScreenKeepsOneListAndOneResultsScreen() throws Exception {
+        ActivityController<InstallationReportsActivity> controller = open();
+        openResults();
+
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Fragment> screens = activity.getSupportFragmentManager().getFragments();
+        assertEquals(1, screens.stream().filter(f -> f instanceof InstallationReportsFragment).count());
+        Fragment results = screens.stream().filter(f -> f instanceof InstallationResultsFragmentWithButtons).findFirst().get();
+        assertEquals(1, results.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof InstallationResultsFragment).count());
     }
 }

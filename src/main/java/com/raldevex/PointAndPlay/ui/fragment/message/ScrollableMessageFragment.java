@@ -39,6 +39,7 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
 
     private LinearLayout mLinearLayoutContainer;
     SFScrollView m_scrollView;
+    private ViewTreeObserver.OnScrollChangedListener m_onScrollChangedListener;
     protected ATARTextView m_messageLabel;
     private ImageButton m_moreTextButton;
     private ATARButton m_okButton;
@@ -193,7 +194,8 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
         mLinearLayoutContainer = (LinearLayout) m_mainLayout.findViewById(R.id.linearLayoutContainer);
 
         m_scrollView = (SFScrollView) m_mainLayout.findViewById(R.id.scrollableMessageScrollView);
-        m_scrollView.getViewTreeObserver().addOnScrollChangedListener(getOnScrollChangedListener());
+        m_onScrollChangedListener = getOnScrollChangedListener();
+        m_scrollView.getViewTreeObserver().addOnScrollChangedListener(m_onScrollChangedListener);
         m_scrollView.setOnTouchListener(getScrollViewOnTouchListener());
         m_scrollView.setOnScrollStoppedListener(getScrollViewOnScrollStoppedListener());
 
@@ -307,6 +309,7 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
             mVideoHelper.clear();
             mVideoHelper = null;
         }
+        m_scrollView.getViewTreeObserver().removeOnScrollChangedListener(m_onScrollChangedListener);
         super.onDestroyView();
     }
 
@@ -320,7 +323,7 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
     final void initialViewSetup() {
         // ScrollView has a single content child, so the last child is the whole content.
         View theChild = m_scrollView.getChildAt(m_scrollView.getChildCount()-1);
-        if ((theChild.getBottom()) > m_scrollView.getBottom()) {
+        if ((theChild.getBottom()) > m_scrollView.getHeight()) {
             m_moreTextButton.setVisibility(View.VISIBLE);
         }
 

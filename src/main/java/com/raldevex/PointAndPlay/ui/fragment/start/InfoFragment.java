@@ -101,7 +101,8 @@ public class InfoFragment extends InteractiveFragment
 		// This is the full display height in pixels, not the height of this fragment's own area.
 		int viewHeight = dm.heightPixels;
 
-		// Before the layout has been measured this is 0, so the loop below does not run.
+		// Measured here at the display's width, since no layout pass has run yet.
+		m_contentLayout.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
 		int contentHeight = m_contentLayout.getMeasuredHeight();
 
 		// The height is tracked arithmetically rather than re-measured. Example: content 1010 and

@@ -606,12 +606,13 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
             bus.getDidBecomeUnreachable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
-                    // pauseModemMode also drops these subscriptions; startModemMode creates them
-                    // again.
+                    // pauseModemMode also drops these subscriptions, so they are made again to
+                    // hear the modem become reachable; startModemMode then restarts polling.
                     changeSignalLevelState(SignalLevelState.NO_WIFI);
                     updateSatelliteCorrectnessTextIfNeeded(DataSource.SatelliteCorrectness.UNKNOWN);
 
                     pauseModemMode();
+                    subscribeToModemEvents();
                     showConnectionError(R.string.web_request_no_wifi_error);
                 })
         );

@@ -2,6 +2,7 @@ package com.raldevex.PointAndPlay.ui.activity.wizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.text.InputType;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import kotlin.Unit;
@@ -217,5 +225,34 @@ public class ModemDataActivityTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    @Test
+    public void theMenuOffersTheScreensActionsAndSettingsTakeTypedText() throws Exception {
+        activity = Robolectric.buildActivity(ModemDataActivity.class).setup().get();
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.action_start_refresh));
+        assertNull(menu.findItem(R.id.action_start_edit));
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_start_settings));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(((AppCompatActivity) activity).getSupportActionBar().isShowing());
+        int offsetInput = ((EditText) activity.findViewById(R.id.settings_antenna_offset_edittext)).getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT, offsetInput & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void aListPopUpComesBackWhenTheScreenIsTurned() throws Exception {
+        ActivityController<ModemDataActivity> controller = Robolectric.buildActivity(ModemDataActivity.class).setup();
+        App.getWizardManager().showStartScreenListViewPopUp(controller.get(), new ArrayList<>(Arrays.asList("east", "west")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment popUp = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        StringBuilder texts = new StringBuilder();
+        collectTexts(popUp.getDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.toString().contains("east|") && texts.toString().contains("west|"));
     }
 }

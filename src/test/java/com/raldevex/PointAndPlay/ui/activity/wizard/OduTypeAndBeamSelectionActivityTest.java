@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.raldevex.PointAndPlay.data.util.RealmConfigProvider;
 import com.raldevex.PointAndPlay.event.AppEventBus;
 import com.raldevex.PointAndPlay.event.NetworkRequestEventData;
 import com.raldevex.PointAndPlay.event.WizardStateChangeEventData;
+import com.raldevex.PointAndPlay.model.BeamCarrier;
+import com.raldevex.PointAndPlay.model.OduType;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
 import com.raldevex.PointAndPlay.ui.fragment.OduTypeAndBeamSelectionFragment;
 import com.raldevex.atarspacekit.events.AtarEventBus;
@@ -32,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import io.realm.Realm;
 import modem.ModemStandIn;
@@ -161,5 +166,45 @@ public class OduTypeAndBeamSelectionActivityTest {
         assertTrue(fragment().isSelectingCarrierBeam());
         assertEquals(1, modem.getActiveBeamId());
         assertFalse(modem.isPointing());
+    }
+
+    @Test
+    public void aModemThatDoesNotTellItsInstallationStateAtTheBeamShowsTheModemError() throws Exception {
+        chooseOduType(0);
+        modem.refuse("GetInstallationState");
+        confirmRow(2);
+
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.rest_modem_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(1, modem.getActiveBeamId());
+    }
+
+    @Test
+    public void confirmingAPointingCarrierWhenNoneIsEnabledShowsTheErrorAndStays() throws Exception {
+        chooseOduType(0);
+        confirmRow(1);
+        Host.idleUntil(() -> context.getString(R.string.choose_pointing_carrier_description).equals(message()));
+        App.getDataSource().setEnabledBeamCarriers(new ArrayList<>());
+        activity.runOnUiThread(() -> fragment().goToSelectPointingCarrierState());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Thread.sleep(410);
+        activity.findViewById(R.id.odu_type_and_beam_selection_confirm_button).performClick();
+        Host.idleUntil(() -> message().startsWith("No enabled pointing carriers for selected beam"));
+        assertTrue(activity.findViewById(R.id.odu_type_and_beam_selection_confirm_button).isEnabled());
+        assertFalse(modem.isPointing());
+    }
+
+    @Test
+    public void carrierFrequenciesKeepTheirZerosAndOduModelsAreKnownInAnyLanguage() {
+        assertEquals("11.05000 GHz", BeamCarrier.toGHzFreqStr(11050000000L));
+        Locale device = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            assertTrue(OduType.doesModelRequireManualLinearPolarizationSetup("ILB2140 ANT2025"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }

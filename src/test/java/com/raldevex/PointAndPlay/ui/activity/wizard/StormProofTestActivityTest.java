@@ -163,4 +163,16 @@ public class StormProofTestActivityTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idleUntil(() -> App.getWizardManager().getWizardState() == WizardProgressState.ANTENNA_INSTALLATION_MESSAGE);
     }
+
+    @Test
+    public void pollingComesBackWhenTheModemIsReachableAgain() throws Exception {
+        start(new Intent());
+        Host.idleUntil(() -> bars() > 0);
+        AppEventBus.INSTANCE.getDidBecomeUnreachable().onNext(Unit.INSTANCE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        int whileUnreachable = bars();
+
+        AppEventBus.INSTANCE.getDidBecomeReachable().onNext(Unit.INSTANCE);
+        Host.idleUntil(() -> bars() > whileUnreachable + 1);
+    }
 }
