@@ -4,13 +4,12 @@ import com.raldevex.atarspacekit.model.orbit.HorizontalCoordinates;
 import com.raldevex.atarspacekit.model.satellite.TargetInfo;
 
 import java.util.Collection;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class HorizontalCoordinatesSamplingManager {
 
-    private static final Map<TargetInfo, ConcurrentLinkedQueue<HorizontalCoordinates>> horizontalCoordinatesHistory = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<TargetInfo, ConcurrentLinkedQueue<HorizontalCoordinates>> horizontalCoordinatesHistory = new ConcurrentHashMap<>();
 
     /**
      * Creates and stores an empty queue the first time a target is requested, so callers never get
@@ -20,7 +19,10 @@ public class HorizontalCoordinatesSamplingManager {
         ConcurrentLinkedQueue<HorizontalCoordinates> history = horizontalCoordinatesHistory.get(targetInfo);
         if (history == null) {
             history = new ConcurrentLinkedQueue<>();
-            horizontalCoordinatesHistory.put(targetInfo, history);
+            // A queue that another thread stored meanwhile is kept and returned.
+            ConcurrentLinkedQueue<HorizontalCoordinates> stored = horizontalCoordinatesHistory.putIfAbsent(targetInfo, history);
+            if (stored != null)
+                history = stored;
         }
         return history;
     }

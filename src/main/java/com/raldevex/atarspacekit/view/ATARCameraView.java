@@ -93,7 +93,9 @@ public class ATARCameraView extends RelativeLayout implements SurfaceHolder.Call
                     // unfreezes AR and re-enables the buttons.
                     Action onDone = () -> {
                         m_cameraImageView.setImageBitmap(null);
-                        m_camera.startPreview();
+                        // The camera is gone if the surface was destroyed meanwhile.
+                        if (m_camera != null)
+                            m_camera.startPreview();
                         m_sidebar.startAnimation(m_fadeIn);
                     };
 
@@ -114,7 +116,7 @@ public class ATARCameraView extends RelativeLayout implements SurfaceHolder.Call
                         File rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                         File exportDirectory = new File(rootDir, getResources().getString(R.string.screenshots_directory));
                         // The file is written on the io scheduler; the toast and onDone run on the
-                        // main thread. onDone runs only when the export completes.
+                        // main thread. onDone runs when the export completes or fails.
                         Completable
                                 .fromAction(() -> ExportUtil.exportImageAction(m_context, screenshot, "Satellite", exportDirectory))
                                 .subscribeOn(Schedulers.io())
@@ -125,13 +127,14 @@ public class ATARCameraView extends RelativeLayout implements SurfaceHolder.Call
                             .subscribe(onDone, e -> {
                                 Log.e("screenshotError", e.getLocalizedMessage(), e);
                                 Toast.makeText(m_context, "Error saving screenshot", Toast.LENGTH_SHORT).show();
+                                onDone.run();
                         });
                     }
                 }
             };
 
     public ATARCameraView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ATARCameraView(Context context, AttributeSet attrs) {
@@ -248,6 +251,11 @@ public class ATARCameraView extends RelativeLayout implements SurfaceHolder.Call
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // Without a camera there is no picture, and the sidebar comes back at once.
+                if (ATARCameraView.this.m_camera == null) {
+                    m_sidebar.startAnimation(m_fadeIn);
+                    return;
+                }
                 // AR is frozen before the picture so the overlay matches the captured frame.
                 atarBus.getArFreezeStateChangeRequest().onNext(true);
 

@@ -2,6 +2,7 @@ package com.raldevex.atarspacekit.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.text.TextPaint
@@ -11,16 +12,16 @@ import android.view.View
 import java.util.HashMap
 
 class ATAREquatorialPathView : View {
-    private lateinit var pathPaint: Paint
-    private lateinit var textPaint: TextPaint
-    private lateinit var path: Path
+    private val pathPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; color = Color.WHITE }
+    private val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
+    private val path = Path()
     private var textHeight: Int = 0
 
     var atarRotation: Float = 0.toFloat()
 
     var screenPoints: FloatArray? = null
 
-    lateinit var pointNames: HashMap<Int, String>
+    var pointNames = HashMap<Int, String>()
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 

@@ -108,7 +108,7 @@ public class ATARInclinometerView extends RelativeLayout {
         m_targetInclinationTitleLabel = (ATARTextView)findViewById(R.id.targetInclinationTitleLabel);
         m_targetInclinationAngleLabel = (ATARTextView)findViewById(R.id.targetInclinationAngleLabel);
 
-        m_currentInclinationTitleLabel.setText(R.string.target_inclination_text,
+        m_currentInclinationTitleLabel.setText(R.string.current_inclination_text,
                 R.dimen.inclination_title_label_text_size,
                 R.color.atar_white_color);
 
@@ -116,7 +116,7 @@ public class ATARInclinometerView extends RelativeLayout {
                 R.dimen.inclination_angle_label_text_size,
                 R.color.atar_yellow_color);
 
-        m_targetInclinationTitleLabel.setText(R.string.current_inclination_text,
+        m_targetInclinationTitleLabel.setText(R.string.target_inclination_text,
                 R.dimen.inclination_title_label_text_size,
                 R.color.atar_white_color);
 

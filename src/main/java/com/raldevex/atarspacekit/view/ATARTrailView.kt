@@ -2,6 +2,7 @@ package com.raldevex.atarspacekit.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
@@ -15,8 +16,8 @@ import android.view.View
  */
 class ATARTrailView : View {
 
-    private lateinit var paint: Paint
-    private lateinit var path: Path
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE; color = Color.WHITE }
+    private val path = Path()
 
     /**
      * A float array which contains any number of points (x, y) to be

@@ -21,6 +21,7 @@ import com.raldevex.PointAndPlay.Host;
 import com.raldevex.PointAndPlay.app.App;
 import com.raldevex.PointAndPlay.event.AppEventBus;
 import com.raldevex.PointAndPlay.event.WizardStateChangeEventData;
+import com.raldevex.PointAndPlay.sound.SignalSoundManager;
 import com.raldevex.PointAndPlay.ui.WizardManager.WizardProgressState;
 import com.raldevex.atarspacekit.events.AtarEventBus;
 import com.raldevex.atarspacekit.fragment.ATARFragment;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 
@@ -56,9 +58,10 @@ public class AugmentedRealityActivityTest {
     };
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ShadowAudioTrack.removeAudioDataListener(toneListener);
         Host.closeWizard();
+        Host.freshBuses();
     }
 
     /** Rotation matrix (row-major, device to east/north/up) of a phone whose back camera looks at this azimuth and elevation. */
@@ -102,8 +105,8 @@ public class AugmentedRealityActivityTest {
         return find(camera, v -> v instanceof ImageView && v.isShown() && v.getRotation() == 180f);
     }
 
-    @Test
-    public void markerFollowsTheSatelliteToneAndNextWorkOnlyWhileFullyVisible() throws Exception {
+    /** The AR site selection as the wizard opens it, with the view angles that its camera reports. */
+    private ActivityController<AugmentedRealityActivity> open() throws Exception {
         Host.pointWiFiGatewayAtThisMachine();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowAudioTrack.addAudioDataListener(toneListener);
@@ -114,11 +117,29 @@ public class AugmentedRealityActivityTest {
         capture.dispose();
         Intent intent = new Intent(context, update[0].getActivityClass()).putExtras(update[0].getExtras());
 
-        AugmentedRealityActivity activity = Robolectric.buildActivity(AugmentedRealityActivity.class, intent).setup().get();
-        ATARFragment fragment = (ATARFragment) activity.getSupportFragmentManager().getFragments().stream()
+        ActivityController<AugmentedRealityActivity> controller = Robolectric.buildActivity(AugmentedRealityActivity.class, intent).setup();
+        fragment(controller.get()).gotCameraDegreeRange(60f, 45f);
+        return controller;
+    }
+
+    private static ATARFragment fragment(AugmentedRealityActivity activity) {
+        return (ATARFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ATARFragment).findFirst().get();
-        ATARCameraView camera = (ATARCameraView) fragment.getView();
-        fragment.gotCameraDegreeRange(60f, 45f);
+    }
+
+    private static ATARCameraView camera(AugmentedRealityActivity activity) {
+        return (ATARCameraView) fragment(activity).getView();
+    }
+
+    private static DeviceDirection atTheSatellite() {
+        HorizontalCoordinates satellite = App.getDataSource().getTargetedCoordinates();
+        return direction(Math.toDegrees(satellite.getAzimuthRad()) - App.getDataSource().getLocalMagneticDeclination(), satellite.getElevation());
+    }
+
+    @Test
+    public void markerFollowsTheSatelliteToneAndNextWorkOnlyWhileFullyVisible() throws Exception {
+        AugmentedRealityActivity activity = open().get();
+        ATARCameraView camera = camera(activity);
 
         ATARMarkerView marker = (ATARMarkerView) find(camera, v -> v instanceof ATARMarkerView);
         HorizontalCoordinates satellite = App.getDataSource().getTargetedCoordinates();
@@ -150,5 +171,36 @@ public class AugmentedRealityActivityTest {
         tap(camera.getDoneButton());
         Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(AntennaInstallationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theToneComesBackAfterAPauseAndAnOverwrittenToneIsReleased() throws Exception {
+        ActivityController<AugmentedRealityActivity> controller = open();
+        ATARMarkerView marker = (ATARMarkerView) find(camera(controller.get()), v -> v instanceof ATARMarkerView);
+        point(marker, atTheSatellite(), MarkerVisibilityState.FULLY_VISIBLE);
+        Host.idleUntil(() -> tone[0] != null && tone[0].getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
+        AudioTrack beforePause = tone[0];
+
+        controller.pause().resume();
+        point(marker, atTheSatellite(), MarkerVisibilityState.FULLY_VISIBLE);
+        Host.idleUntil(() -> tone[0] != beforePause && tone[0].getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
+
+        // Two quick restarts can post both plays after both stops: the first track must not loop on unreleased.
+        java.lang.reflect.Method play = SignalSoundManager.class.getDeclaredMethod("playSound");
+        play.setAccessible(true);
+        AudioTrack overwritten = tone[0];
+        play.invoke(SignalSoundManager.INSTANCE);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, overwritten.getState());
+    }
+
+    @Test
+    public void aScreenshotWithoutACameraGivesTheButtonsBack() throws Exception {
+        ATARCameraView camera = camera(open().get());
+
+        camera.getScreenShotButton().performClick();
+        assertFalse(camera.getDoneButton().isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(camera.getScreenShotButton().isClickable());
+        assertTrue(camera.getDoneButton().isClickable());
     }
 }
