@@ -1,5 +1,7 @@
 package com.raldevex.utils;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Percent-encodes the characters listed in isUnsafe and passes every other character through
  * unchanged.
@@ -13,12 +15,13 @@ public class URLParamEncoder{
 
             if( isUnsafe(ch) ) {
 
-                // do percent-encoding
-                // first make the char to hex
-                encodedUrl.append('%');
-                // Two hex digits per character, so a space (32) becomes "%20".
-                encodedUrl.append(toHex(ch / 16));
-                encodedUrl.append(toHex(ch % 16));
+                // do percent-encoding of the character's UTF-8 bytes
+                // Two hex digits per byte, so a space (32) becomes "%20".
+                for (byte b : String.valueOf(ch).getBytes(StandardCharsets.UTF_8)) {
+                    encodedUrl.append('%');
+                    encodedUrl.append(toHex((b & 0xFF) / 16));
+                    encodedUrl.append(toHex((b & 0xFF) % 16));
+                }
                 continue;
             }
 

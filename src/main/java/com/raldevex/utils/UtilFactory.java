@@ -75,6 +75,9 @@ public class UtilFactory {
         String[] nameValuePairs = query.split("&");
         for (String nameValuePair : nameValuePairs) {
             int separatorIndex = nameValuePair.indexOf("=");
+            // A part without a name-value separator, such as an empty one, carries no value.
+            if (separatorIndex < 0)
+                continue;
             queryParameters.put(
                     URLDecoder.decode(nameValuePair.substring(0, separatorIndex), "UTF-8"),
                     URLDecoder.decode(nameValuePair.substring(separatorIndex + 1), "UTF-8")

@@ -57,6 +57,7 @@ public class DeepLinkTest {
     @After
     public void dropListeners() throws Exception {
         Host.closeWizard();
+        Host.freshBuses();
     }
 
     private Activity openLink(String query) {
@@ -174,5 +175,41 @@ public class DeepLinkTest {
         Intent sent = shadowOf(selection).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
         assertEquals("FAILED:ODU doesn't exist", sent.getData().getQueryParameter("Status"));
+    }
+
+    @Test
+    public void aLinkWithABareFlagOrAnEmptyPartIsStillStored() {
+        openLink("Debug&&ODUTypeId=3&ReturnAppURL=masterapp://pnp");
+
+        assertEquals(3, SharedPrefManager.get(context, SharedPrefManager.IntKey.MASTER_APP_ODU_TYPE_ID, -1));
+        assertEquals("masterapp://pnp", SharedPrefManager.get(context, SharedPrefManager.StringKey.MASTER_APP_RETURN_URL, null));
+    }
+
+    @Test
+    public void aStatusMessageOutsideLatin1ReachesTheMasterAppIntact() {
+        Activity initial = openLink("ReturnAppURL=masterapp://pnp");
+        App.sendUrlToMasterApp(initial, false, "Çanak açısı €");
+
+        Intent sent = shadowOf(initial).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("FAILED:Çanak açısı €", sent.getData().getQueryParameter("Status"));
+    }
+
+    @Test
+    public void aBeamTheLinkLeavesOpenIsChosenByTheUser() throws Exception {
+        SharedPrefManager.save(context, SharedPrefManager.BoolKey.DEMO_MODE, true);
+        App.resetModemService();
+        openLink("ODUTypeId=3&ReturnAppURL=masterapp://pnp");
+        Host.wizardForwardTo(WizardProgressState.ORBITAL_POSITION);
+        modemData();
+
+        Activity selection = Robolectric.buildActivity(OduTypeAndBeamSelectionActivity.class).setup().get();
+        Spinner spinner = selection.findViewById(R.id.odu_type_and_beam_selection_spinner);
+        Host.idleUntil(() -> "3 | ILB2140 ANT2035".equals(spinner.getSelectedItem()));
+        assertFalse(spinner.isEnabled());
+
+        selection.findViewById(R.id.odu_type_and_beam_selection_confirm_button).performClick();
+        Host.idleUntil(() -> spinner.getSelectedItem() != null && !spinner.getSelectedItem().toString().contains("|")); // the beams
+        assertTrue(spinner.isEnabled());
     }
 }
