@@ -103,11 +103,11 @@ public class DeepLinkTest {
         assertEquals(View.GONE, certification.findViewById(R.id.buttonCertificationSkip).getVisibility());
     }
 
-    @Test
-    public void oduTypeAndBeamFromTheLinkArePreselectedAndLocked() throws Exception {
+    /** The selection screen after the link (demo modem): the link's ODU type preselected and locked, then Confirm; returns its spinner. */
+    private Spinner confirmTheLinksOduType(String query) throws Exception {
         SharedPrefManager.save(context, SharedPrefManager.BoolKey.DEMO_MODE, true);
         App.resetModemService();
-        openLink("ODUTypeId=3&BeamId=3&ReturnAppURL=masterapp://pnp");
+        openLink(query);
         Host.wizardForwardTo(WizardProgressState.ORBITAL_POSITION);
         modemData();
 
@@ -117,6 +117,12 @@ public class DeepLinkTest {
         assertFalse(spinner.isEnabled());
 
         selection.findViewById(R.id.odu_type_and_beam_selection_confirm_button).performClick();
+        return spinner;
+    }
+
+    @Test
+    public void oduTypeAndBeamFromTheLinkArePreselectedAndLocked() throws Exception {
+        Spinner spinner = confirmTheLinksOduType("ODUTypeId=3&BeamId=3&ReturnAppURL=masterapp://pnp");
         for (int i = 0; i < 3 && !"3".equals(spinner.getSelectedItem()); i++) // the demo modem takes its time
             try { Host.idleUntil(() -> "3".equals(spinner.getSelectedItem())); } catch (AssertionError slow) { System.out.println("beam step: " + spinner.getSelectedItem()); }
         assertEquals("3", spinner.getSelectedItem());
@@ -197,18 +203,7 @@ public class DeepLinkTest {
 
     @Test
     public void aBeamTheLinkLeavesOpenIsChosenByTheUser() throws Exception {
-        SharedPrefManager.save(context, SharedPrefManager.BoolKey.DEMO_MODE, true);
-        App.resetModemService();
-        openLink("ODUTypeId=3&ReturnAppURL=masterapp://pnp");
-        Host.wizardForwardTo(WizardProgressState.ORBITAL_POSITION);
-        modemData();
-
-        Activity selection = Robolectric.buildActivity(OduTypeAndBeamSelectionActivity.class).setup().get();
-        Spinner spinner = selection.findViewById(R.id.odu_type_and_beam_selection_spinner);
-        Host.idleUntil(() -> "3 | ILB2140 ANT2035".equals(spinner.getSelectedItem()));
-        assertFalse(spinner.isEnabled());
-
-        selection.findViewById(R.id.odu_type_and_beam_selection_confirm_button).performClick();
+        Spinner spinner = confirmTheLinksOduType("ODUTypeId=3&ReturnAppURL=masterapp://pnp");
         Host.idleUntil(() -> spinner.getSelectedItem() != null && !spinner.getSelectedItem().toString().contains("|")); // the beams
         assertTrue(spinner.isEnabled());
     }

@@ -93,12 +93,14 @@ public class InformationActivityTest {
 
     @Test
     @Config(qualifiers = "w320dp-h240dp-xhdpi")
-    public void aboutFitsASmallScreenWithItsTextSizedOnce() {
+    public void aboutFitsASmallScreenAndTextIsSizedOnce() {
         screen = Robolectric.buildActivity(InformationActivity.class,
                 InformationActivity.newInstance(app, "com.raldevex.PointAndPlay.ui.activity.flag_about")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(screen.findViewById(R.id.infoAppLogoTopSpace).getLayoutParams().height < 64); // 32dp at density 2
         assertEquals(48f, ((TextView) screen.findViewById(R.id.infoAppNameTextView)).getTextSize(), 0.5f); // 24sp
+        openSettings();
+        assertEquals(32f, offset().getTextSize(), 0.5f); // 16sp
     }
 }
