@@ -232,16 +232,4 @@ public abstract class ATARDataSource implements ATARDataSourceInterface, Closeab
 
         return null;
     }
-
-    /**
-     * Default tolerances shared with the interface companion class
-     */
-    public float getAzimuthTolerance() {
-        // Returns the shared default of 30 (elevation uses 3).
-        return ATARDataSourceInterface$$CC.getAzimuthTolerance(this);
-    }
-
-    public float getElevationTolerance() {
-        return ATARDataSourceInterface$$CC.getElevationTolerance(this);
-    }
 }

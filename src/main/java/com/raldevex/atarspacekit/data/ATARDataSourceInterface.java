@@ -15,4 +15,15 @@ public interface ATARDataSourceInterface extends DevicePositionInfo {
      */
     @Nullable
     TargetInfo getTarget();
+
+    /**
+     * Both values are fixed.
+     */
+    default float getAzimuthTolerance() {
+        return 30.0f;
+    }
+
+    default float getElevationTolerance() {
+        return 3.0f;
+    }
 }
