@@ -371,9 +371,9 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
         // Inflating with the sidebar as root without attaching gives these views
         // RelativeLayout.LayoutParams. That is what makes the casts below and in adjustSidebar
         // valid.
-        ImageButton facebookButton = (ImageButton) inflater.inflate(R.layout.screenshot_button,
+        ImageButton screenshotButton = (ImageButton) inflater.inflate(R.layout.screenshot_button,
                                                                     sidebarLayout, false);
-        sidebarLayout.addView(facebookButton);
+        sidebarLayout.addView(screenshotButton);
 
         ATARButton doneButton = (ATARButton) inflater.inflate(R.layout.done_button,
                                                               sidebarLayout, false);
@@ -410,7 +410,7 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
         sidebarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         sidebarLayout.setLayoutParams(sidebarParams);
 
-        m_cameraView.addSidebar(sidebarLayout, facebookButton, doneButton, backButton);
+        m_cameraView.addSidebar(sidebarLayout, screenshotButton, doneButton, backButton);
 
         // Before any orientation event, m_currentScreenOrientation is UNKNOWN, so the portrait
         // arrangement with the bar at the bottom is used.
@@ -434,23 +434,23 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
 
         RelativeLayout sidebarLayout = m_cameraView.getSidebar();
 
-        ImageButton facebookButton = m_cameraView.getScreenShotButton();
+        ImageButton screenshotButton = m_cameraView.getScreenShotButton();
 
         Button backButton = m_cameraView.getBackButton();
 
         Button doneButton = m_cameraView.getDoneButton();
 
-        RelativeLayout.LayoutParams  facebookButtonParams = (RelativeLayout.LayoutParams) facebookButton.getLayoutParams();
+        RelativeLayout.LayoutParams  screenshotButtonParams = (RelativeLayout.LayoutParams) screenshotButton.getLayoutParams();
         RelativeLayout.LayoutParams     backButtonParams = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
 
-        facebookButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        screenshotButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // addRule(verb, 0) removes a rule. Rules left over from the previous orientation are
         // cleared before the new side is chosen, since left and right together would stretch the
         // button.
-        facebookButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,   0);
-        facebookButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,  0);
-        facebookButtonParams.bottomMargin = 0;
-        facebookButtonParams.rightMargin = Math.round(m_resources.getDimension(R.dimen.ar_screenshot_button_margin));
+        screenshotButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,   0);
+        screenshotButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,  0);
+        screenshotButtonParams.bottomMargin = 0;
+        screenshotButtonParams.rightMargin = Math.round(m_resources.getDimension(R.dimen.ar_screenshot_button_margin));
 
         backButtonParams.addRule(RelativeLayout .CENTER_VERTICAL);
         backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,   0);
@@ -462,24 +462,24 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
         sidebarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 
         if (m_currentScreenOrientation == DeviceOrientation.LANDSCAPE) {
-            facebookButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            screenshotButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             sidebarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         } else if (m_currentScreenOrientation == DeviceOrientation.REVERSED_LANDSCAPE) {
-            facebookButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            screenshotButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             sidebarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else if (m_currentScreenOrientation == DeviceOrientation.REVERSED_PORTRAIT) {
-            facebookButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            screenshotButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             sidebarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         } else { // PORTRAIT or UNKNOWN
-            facebookButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            screenshotButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             backButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             sidebarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
 
-        facebookButton.setLayoutParams(facebookButtonParams);
+        screenshotButton.setLayoutParams(screenshotButtonParams);
         backButton.setLayoutParams(backButtonParams);
         sidebarLayout.setLayoutParams(sidebarParams);
 
@@ -502,7 +502,7 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
         RotateAnimation rotateAnimation = buildSelfRotationAnimation(fromDegree, currentViewRotationDeg);
         // Each button gets its own animation instance, so no two views share one animation's
         // state.
-        facebookButton.startAnimation(rotateAnimation);
+        screenshotButton.startAnimation(rotateAnimation);
         rotateAnimation = buildSelfRotationAnimation(fromDegree, currentViewRotationDeg);
         backButton.startAnimation(rotateAnimation);
         rotateAnimation = buildSelfRotationAnimation(fromDegree, currentViewRotationDeg);
@@ -635,12 +635,12 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
         // For example, 1080 by 1920 pixels gives 0.5625.
         float ratio = (float) displayMetrics.widthPixels / displayMetrics.heightPixels;
         float near = 1;
-        float mazimumAtarDrawingDistance = 100;
+        float maximumAtarDrawingDistance = 100;
         // Only points between 1 and 100 units in front of the camera survive clipping. Before this
         // first runs, projectionMatrix holds zeros.
         Matrix.perspectiveM(projectionMatrix, 0,
                             rangeX, ratio,
-                            near, mazimumAtarDrawingDistance);
+                            near, maximumAtarDrawingDistance);
     }
 
     /**

@@ -191,15 +191,15 @@ public class ATARInclinometerFragment extends InteractiveFragment implements ATA
         // Readings are ignored while orientation is UNKNOWN, so the label keeps the "Error" set by
         // onOrientationChanged.
         if (currentOrientation != DeviceOrientation.UNKNOWN) {
-            double processCurrentInclinationAngle = processCurrentInclinationAngle(currentInclination);
+            double processedInclinationAngle = processCurrentInclinationAngle(currentInclination);
 
             // A change of this size or less is dropped and causes no redraw.
-            boolean accuracyThatWillRenderDifference = Math.abs(processCurrentInclinationAngle - m_currentDeviceTilt) > 0.2062648063;
+            boolean accuracyThatWillRenderDifference = Math.abs(processedInclinationAngle - m_currentDeviceTilt) > 0.2062648063;
             // Both bounds are exclusive. A reading exactly at a limit is ignored.
-            boolean isWithinDishLimits = processCurrentInclinationAngle > m_leftSensorAngleLimit && processCurrentInclinationAngle < m_rightSensorAngleLimit;
+            boolean isWithinDishLimits = processedInclinationAngle > m_leftSensorAngleLimit && processedInclinationAngle < m_rightSensorAngleLimit;
             if (accuracyThatWillRenderDifference && isWithinDishLimits) {
 
-                m_currentDeviceTilt = processCurrentInclinationAngle;
+                m_currentDeviceTilt = processedInclinationAngle;
 
                 final int updatedInColor;
                 if (isCurrentInclinationWithinMeasuredInclinationAngleMargins()) {
@@ -217,7 +217,7 @@ public class ATARInclinometerFragment extends InteractiveFragment implements ATA
                             m_inclinationView.m_currentInclinationAngleLabel.setTextColor(updatedInColor);
                         }
                         m_inclinationView.m_currentInclinationAngleLabel.setText(ATARUtil.stringFromNumber(getCurrentDeviceInclination(), 1));
-                        rotateNeedle(m_inclinationView.m_currentInclinationNeedle, processCurrentInclinationAngle);
+                        rotateNeedle(m_inclinationView.m_currentInclinationNeedle, processedInclinationAngle);
                     });
                 }
 

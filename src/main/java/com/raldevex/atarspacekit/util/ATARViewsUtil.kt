@@ -91,11 +91,11 @@ object ATARViewsUtil {
             var index = 0
             // Keys are point indices, not float indices: a name on the third coordinate is stored
             // under 2. Blank names get no entry.
-            val pointPosCalcIndex = hashMapOf<Int, String>()
+            val pointNames = hashMapOf<Int, String>()
             for (horizCoordinates in equatorialPath.coordinates) {
                 if (index >= coords.size) break
                 if (horizCoordinates.name.isNotBlank()) {
-                    pointPosCalcIndex[index / 2] = horizCoordinates.name
+                    pointNames[index / 2] = horizCoordinates.name
                 }
                 val screenPos = horizontalToScreenCoords(
                     horizCoordinates,
@@ -108,7 +108,7 @@ object ATARViewsUtil {
                 index += 2
             }
             equatorialPathView.screenPoints = coords
-            equatorialPathView.pointNames = pointPosCalcIndex
+            equatorialPathView.pointNames = pointNames
             // Only this variant sets the path rotation; the degree-range variant leaves it as it
             // was.
             it.value.atarRotation = -deviceDirection.roll
@@ -183,11 +183,11 @@ object ATARViewsUtil {
             val equatorialPathView = it.value
             val coords = FloatArray(equatorialPath.coordinates.size * 2) // 1 item in list equals 2 items in coords
             var index = 0
-            val pointPosCalcIndex = hashMapOf<Int, String>()
+            val pointNames = hashMapOf<Int, String>()
             for (horizCoordinates in equatorialPath.coordinates) {
                 if (index >= coords.size) break
                 if (horizCoordinates.name.isNotBlank()) {
-                    pointPosCalcIndex[index / 2] = horizCoordinates.name
+                    pointNames[index / 2] = horizCoordinates.name
                 }
                 val screenPos = horizontalToScreenCoords(
                     horizCoordinates,
@@ -203,7 +203,7 @@ object ATARViewsUtil {
                 index += 2
             }
             equatorialPathView.screenPoints = coords
-            equatorialPathView.pointNames = pointPosCalcIndex
+            equatorialPathView.pointNames = pointNames
         }
     }
 

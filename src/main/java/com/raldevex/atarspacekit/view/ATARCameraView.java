@@ -151,9 +151,9 @@ public class ATARCameraView extends RelativeLayout implements SurfaceHolder.Call
     /**
      * Registers this view for surface callbacks, which open the camera and configure the preview.
      */
-    public void setSurfaceView(SurfaceView cameraView) {
-        this.m_surfaceView = cameraView;
-        this.m_cameraHolder = cameraView.getHolder();
+    public void setSurfaceView(SurfaceView surfaceView) {
+        this.m_surfaceView = surfaceView;
+        this.m_cameraHolder = surfaceView.getHolder();
         this.m_cameraHolder.addCallback(this);
         this.m_cameraHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
@@ -315,14 +315,14 @@ public class ATARCameraView extends RelativeLayout implements SurfaceHolder.Call
     }
 
     public void setCameraOrientation(DeviceOrientation deviceOrientation) {
-        int camerOrientDegrees = deviceOrientation.getAngle();
+        int deviceOrientationDegrees = deviceOrientation.getAngle();
         // getDegrees() returns the device angle each constant is mapped from, so an unchanged
         // angle skips remapping.
-        if (camerOrientDegrees != this.m_currentCameraOrientation.getDegrees()) {
-            m_currentCameraOrientation = camerOrientDegrees == 0   ? CameraOrientation.PORTRAIT
-                    : camerOrientDegrees == 90  ? CameraOrientation.LANDSCAPE
-                    : camerOrientDegrees == 180 ? CameraOrientation.REVERSED_PORTRAIT
-                    : camerOrientDegrees == 270 ? CameraOrientation.REVERSED_LANDSCAPE  : CameraOrientation.UNDEFINED;
+        if (deviceOrientationDegrees != this.m_currentCameraOrientation.getDegrees()) {
+            m_currentCameraOrientation = deviceOrientationDegrees == 0   ? CameraOrientation.PORTRAIT
+                    : deviceOrientationDegrees == 90  ? CameraOrientation.LANDSCAPE
+                    : deviceOrientationDegrees == 180 ? CameraOrientation.REVERSED_PORTRAIT
+                    : deviceOrientationDegrees == 270 ? CameraOrientation.REVERSED_LANDSCAPE  : CameraOrientation.UNDEFINED;
         }
 
         // UNDEFINED keeps the previous display orientation.

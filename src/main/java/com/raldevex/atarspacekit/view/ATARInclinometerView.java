@@ -139,11 +139,11 @@ public class ATARInclinometerView extends RelativeLayout {
         m_satelliteDishImageView = (ImageView)findViewById(R.id.satelliteDishImageView);
     }
     public void setupUI() {
-        setupProctractorUI();
+        setupProtractorUI();
         setupMeasurementNeedles();
         setupSatelliteDish();
     }
-    protected void setupProctractorUI() {
+    protected void setupProtractorUI() {
         RelativeLayout.LayoutParams leftLabelLayoutParams = (RelativeLayout.LayoutParams)m_protractorLeftAngleLabel.getLayoutParams();
         // Inset from the image edge by 1/30 of its width. For example, width 300 gives 10 px. Both
         // corner labels sit 1/7 of the height up: height 140 gives 20 px.

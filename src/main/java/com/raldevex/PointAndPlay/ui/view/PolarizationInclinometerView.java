@@ -38,7 +38,7 @@ public class PolarizationInclinometerView extends AntennaInclinometerView {
     }
 
     @Override
-    protected void setupProctractorUI(){
+    protected void setupProtractorUI(){
         // Reads positions and sizes, so it needs laid-out views. Before layout they are 0. The
         // casts require a RelativeLayout parent.
         RelativeLayout.LayoutParams marginParams = (RelativeLayout.LayoutParams) m_protractorLeftAngleLabel.getLayoutParams();
