@@ -163,13 +163,13 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
                                                          container, false);
         m_cameraView.setListener(this);
 
-        SurfaceView surfaceView = (SurfaceView) m_cameraView.findViewById(R.id.surfaceView);
+        SurfaceView surfaceView = m_cameraView.findViewById(R.id.surfaceView);
         m_cameraView.setSurfaceView(surfaceView);
 
-        ImageView cameraImageView = (ImageView) m_cameraView.findViewById(R.id.cameraImage);
+        ImageView cameraImageView = m_cameraView.findViewById(R.id.cameraImage);
         m_cameraView.setCameraImage(cameraImageView);
 
-        mTextViewLabel = (TextView) m_cameraView.findViewById(R.id.textViewLabel);
+        mTextViewLabel = m_cameraView.findViewById(R.id.textViewLabel);
 
         if (getArguments() != null) {
             if (getArguments().containsKey("com.raldevex.atarspacekit.fragment.ATARFragment.bundle_key_message")) {
@@ -487,8 +487,8 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
 
         // UNKNOWN maps to no rotation. Other orientations rotate the buttons opposite to the
         // device angle so they stay upright to the user.
-        float currentViewRotationDeg = (float) (m_currentScreenOrientation == DeviceOrientation.UNKNOWN ?
-                0 : -m_currentScreenOrientation.getAngle());
+        float currentViewRotationDeg = m_currentScreenOrientation == DeviceOrientation.UNKNOWN ?
+                0 : -m_currentScreenOrientation.getAngle();
 
         // Picks the shorter way round. For example, with previous -270 and current 0, diff is
         // -270, headOver is 360, and the animation runs 90 to 0 (90 degrees) instead of 270
@@ -584,7 +584,7 @@ public class ATARFragment extends InteractiveFragment implements ATARCameraView.
             mTextViewLabel.setTranslationX(0);
         }
 
-        mTextViewLabel.setRotation((float) -m_currentScreenOrientation.getAngle());
+        mTextViewLabel.setRotation(-m_currentScreenOrientation.getAngle());
         mTextViewLabel.setLayoutParams(newParams);
     }
 

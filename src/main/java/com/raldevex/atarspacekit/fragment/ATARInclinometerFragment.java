@@ -111,7 +111,7 @@ public class ATARInclinometerFragment extends InteractiveFragment implements ATA
      * 1 and 60 with sign -1.
      */
     protected void updateTargetNeedle() {
-        rotateNeedle(m_inclinationView.m_targetInclinationNeedleContainer, (double) m_inclinationSign * (m_targetElevation + m_rearPanelInclineOffset) - m_inclinationSign * 90);
+        rotateNeedle(m_inclinationView.m_targetInclinationNeedleContainer, m_inclinationSign * (m_targetElevation + m_rearPanelInclineOffset) - m_inclinationSign * 90);
     }
 
 

@@ -31,7 +31,6 @@ public class HorizontalCoordinatesSamplingManager {
      * Returns the stored queue itself, so the caller sees entries added to the history later.
      */
     public static Collection<HorizontalCoordinates> getHistorySample(TargetInfo targetInfo) {
-        ConcurrentLinkedQueue<HorizontalCoordinates> history = getOrCreateHistory(targetInfo);
-        return history;
+        return getOrCreateHistory(targetInfo);
     }
 }

@@ -17,7 +17,7 @@ class ATAREquatorialPathView : View {
     private val path = Path()
     private var textHeight: Int = 0
 
-    var atarRotation: Float = 0.toFloat()
+    var atarRotation: Float = 0f
 
     var screenPoints: FloatArray? = null
 

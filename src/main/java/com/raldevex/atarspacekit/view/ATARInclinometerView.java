@@ -84,10 +84,10 @@ public class ATARInclinometerView extends RelativeLayout {
         referenceProtractorSwitchUI();
     }
     protected void referenceProtractorUI() {
-        m_protractorImageView = (ImageView)findViewById(R.id.protractorImageView);
-        m_protractorLeftAngleLabel = (ATARTextView)findViewById(R.id.protractorLeftAngleLabel);
-        m_protractorMiddleAngleLabel = (ATARTextView)findViewById(R.id.protractorMiddleAngleLabel);
-        m_protractorRightAngleLabel = (ATARTextView)findViewById(R.id.protractorRightAngleLabel);
+        m_protractorImageView = findViewById(R.id.protractorImageView);
+        m_protractorLeftAngleLabel = findViewById(R.id.protractorLeftAngleLabel);
+        m_protractorMiddleAngleLabel = findViewById(R.id.protractorMiddleAngleLabel);
+        m_protractorRightAngleLabel = findViewById(R.id.protractorRightAngleLabel);
 
         // The protractor reads 180° on the left, 90° in the middle and 0° on the right.
         m_protractorLeftAngleLabel.setText("180°",
@@ -103,10 +103,10 @@ public class ATARInclinometerView extends RelativeLayout {
                 R.color.atar_white_color);
     }
     protected void referenceInclinationUI() {
-        m_currentInclinationTitleLabel = (ATARTextView)findViewById(R.id.currentInclinationTitleLabel);
-        m_currentInclinationAngleLabel = (ATARTextView)findViewById(R.id.currentInclinationAngleLabel);
-        m_targetInclinationTitleLabel = (ATARTextView)findViewById(R.id.targetInclinationTitleLabel);
-        m_targetInclinationAngleLabel = (ATARTextView)findViewById(R.id.targetInclinationAngleLabel);
+        m_currentInclinationTitleLabel = findViewById(R.id.currentInclinationTitleLabel);
+        m_currentInclinationAngleLabel = findViewById(R.id.currentInclinationAngleLabel);
+        m_targetInclinationTitleLabel = findViewById(R.id.targetInclinationTitleLabel);
+        m_targetInclinationAngleLabel = findViewById(R.id.targetInclinationAngleLabel);
 
         m_currentInclinationTitleLabel.setText(R.string.current_inclination_text,
                 R.dimen.inclination_title_label_text_size,
@@ -125,18 +125,18 @@ public class ATARInclinometerView extends RelativeLayout {
                 R.color.atar_yellow_color);
     }
     protected void referenceButtons() {
-        m_backButton = (ATARButton)findViewById(R.id.elevationBackButton);
-        m_nextButton = (ATARButton)findViewById(R.id.elevationNextButton);
+        m_backButton = findViewById(R.id.elevationBackButton);
+        m_nextButton = findViewById(R.id.elevationNextButton);
     }
     protected void referenceMeasurementNeedles() {
-        m_targetInclinationNeedleContainer = (RelativeLayout)findViewById(R.id.targetInclinationNeedleContainer);
-        m_targetInclinationSatellite = (ImageView)m_targetInclinationNeedleContainer.findViewById(R.id.targetInclinationSatellite);
+        m_targetInclinationNeedleContainer = findViewById(R.id.targetInclinationNeedleContainer);
+        m_targetInclinationSatellite = m_targetInclinationNeedleContainer.findViewById(R.id.targetInclinationSatellite);
         m_targetInclinationNeedle = m_targetInclinationNeedleContainer.findViewById(R.id.targetInclinationNeedle);
-        m_currentInclinationNeedle = (View)findViewById(R.id.currentInclinationNeedle);
+        m_currentInclinationNeedle = findViewById(R.id.currentInclinationNeedle);
     }
     protected void referenceProtractorSwitchUI() {
-        m_protractorStateSwitch = (ATARSwitch) findViewById(R.id.protractorStateSwitch);
-        m_satelliteDishImageView = (ImageView)findViewById(R.id.satelliteDishImageView);
+        m_protractorStateSwitch = findViewById(R.id.protractorStateSwitch);
+        m_satelliteDishImageView = findViewById(R.id.satelliteDishImageView);
     }
     public void setupUI() {
         setupProtractorUI();
@@ -170,15 +170,15 @@ public class ATARInclinometerView extends RelativeLayout {
                 (RelativeLayout.LayoutParams)m_currentInclinationNeedle.getLayoutParams();
         // Needle widths are raw pixels (6 current, 3 target). Both needles span the protractor's
         // measured height.
-        layoutParams.width = (int)6;
-        layoutParams.height = (int)frameHeight;
+        layoutParams.width = 6;
+        layoutParams.height = frameHeight;
         m_currentInclinationNeedle.setLayoutParams(layoutParams);
         m_currentInclinationNeedle.requestLayout();
 
         layoutParams =
                 (RelativeLayout.LayoutParams)m_targetInclinationNeedle.getLayoutParams();
-        layoutParams.width = (int)3;
-        layoutParams.height = (int)frameHeight;
+        layoutParams.width = 3;
+        layoutParams.height = frameHeight;
         m_targetInclinationNeedle.setLayoutParams(layoutParams);
         // The target needle lives inside its container, so the container is re-laid out.
         m_targetInclinationNeedleContainer.requestLayout();
@@ -246,9 +246,7 @@ public class ATARInclinometerView extends RelativeLayout {
             return null;
         }
 
-        Bitmap flipBitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(),
                 src.getHeight(), matrix, true);
-
-        return flipBitmap;
     }
 }

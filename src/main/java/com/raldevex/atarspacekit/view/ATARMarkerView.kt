@@ -9,7 +9,7 @@ import com.raldevex.atarspacekit.model.MarkerVisibilityState
 
 abstract class ATARMarkerView(context: Context) : View(context) {
     var markerVisibility: MarkerVisibilityState = MarkerVisibilityState.UNKNOWN
-    var atarRotation: Float = 0.toFloat()
+    var atarRotation: Float = 0f
     /**
      * Holds a single x,y pair in screen coordinates.
      */
