@@ -49,9 +49,7 @@ public class StringUtils {
                         }
 
                     } else if (obj instanceof JSONObject) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject(key);
-
-                        builder.append(flattenJsonObject(jsonObject1));
+                        builder.append(flattenJsonObject(jsonObject.getJSONObject(key)));
 
                     } else {
 

@@ -43,8 +43,8 @@ public class URLParamEncoder{
     /**
      * Maps 0 to 9 onto '0' to '9', and 10 to 15 onto 'A' to 'F'.
      */
-    private static char toHex(int ch) {
-        return (char)(ch < 10 ? '0' + ch : 'A' + ch - 10);
+    private static char toHex(int digit) {
+        return (char)(digit < 10 ? '0' + digit : 'A' + digit - 10);
     }
 
 }
