@@ -64,7 +64,6 @@ class DialogManager(private val activity: Activity){
         dismissWrongAPDialog()
 
         alertDialog = builder.create()
-        val alertDialog = this.alertDialog
         alertDialog!!.show()
     }
 
@@ -89,7 +88,6 @@ class DialogManager(private val activity: Activity){
         dismissProgressDialog()
 
         wrongAPAlertDialog = wrongAPDialogBuilder.create()
-        val wrongAPAlertDialog = this.wrongAPAlertDialog
         wrongAPAlertDialog!!.show()
 
     }

@@ -98,8 +98,8 @@ public class PopUp extends DialogFragment {
      */
     protected View makeContentView(LayoutInflater inflater, @Nullable ViewGroup container) {
         m_contentView = (RelativeLayout) inflater.inflate(contentViewResourceId(), container, false);
-        m_popUpViewHolder = (LinearLayout) m_contentView.findViewById(R.id.popUpViewHolder);
-        m_positiveButton = (ATARButton) m_contentView.findViewById(R.id.popUpSingleButton);
+        m_popUpViewHolder = m_contentView.findViewById(R.id.popUpViewHolder);
+        m_positiveButton = m_contentView.findViewById(R.id.popUpSingleButton);
         m_positiveButton.setText(getString(R.string.scrollable_message_view_ok_button_title));
         final PopUp self = this;
         m_positiveButton.setOnClickListener(new View.OnClickListener() {
@@ -114,21 +114,21 @@ public class PopUp extends DialogFragment {
             if (messages.size() == 1) {
                 LinearLayout popView = (LinearLayout) inflater.inflate(R.layout.sf_pop_up_view, m_popUpViewHolder, false);
                 m_popUpViewHolder.addView(popView);
-                ATARTextView titleLabel = (ATARTextView) m_popUpViewHolder.findViewById(R.id.dialogMessageLabel);
+                ATARTextView titleLabel = m_popUpViewHolder.findViewById(R.id.dialogMessageLabel);
                 setupMessageLabel(titleLabel, messages.get(0));
 
             } else if (messages.size() > 1) {
                 LinearLayout popUpView = (LinearLayout) inflater.inflate(R.layout.sf_pop_up_scrollable_view, m_popUpViewHolder, false);
                 m_popUpViewHolder.addView(popUpView);
 
-                m_popUpPager = (ViewPager) popUpView.findViewById(R.id.popUpViewPager);
+                m_popUpPager = popUpView.findViewById(R.id.popUpViewPager);
                 // Keeps every page alive, e.g. with three messages all three stay attached while
                 // swiping.
                 m_popUpPager.setOffscreenPageLimit(messages.size());
                 m_popUpAdapter = new PopUpPagerAdapter(messages);
                 m_popUpPager.setAdapter(m_popUpAdapter);
 
-                m_pageIndicator = (CircleFlowIndicator) popUpView.findViewById(R.id.popUpPageIndicator);
+                m_pageIndicator = popUpView.findViewById(R.id.popUpPageIndicator);
                 m_pageIndicator.setPageCount(messages.size());
 
                 m_popUpPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -252,7 +252,7 @@ public class PopUp extends DialogFragment {
             // Needs the fragment attached to an activity.
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout scrollableView = (LinearLayout) inflater.inflate(R.layout.sf_pop_up_view, container, false);
-            ATARTextView titleLabel = (ATARTextView) scrollableView.findViewById(R.id.dialogMessageLabel);
+            ATARTextView titleLabel = scrollableView.findViewById(R.id.dialogMessageLabel);
             setupMessageLabel(titleLabel, message);
             container.addView(scrollableView);
             return scrollableView;

@@ -67,7 +67,7 @@ class InstallationResultsFragmentWithButtons : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val btnExportAsPicture =
-            this.view!!.findViewById<View>(R.id.installationResultExportBtn) as ATARButton
+            this.view!!.findViewById<ATARButton>(R.id.installationResultExportBtn)
         btnExportAsPicture.setOnClickListener(ExportPictureClickListener())
         btnExportAsPicture.text = resources.getString(R.string.data_screen_export_picture)
     }

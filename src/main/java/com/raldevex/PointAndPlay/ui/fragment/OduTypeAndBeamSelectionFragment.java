@@ -155,7 +155,7 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
         m_spinner = m_mainLayout.findViewById(R.id.odu_type_and_beam_selection_spinner);
         m_confirmButton = m_mainLayout.findViewById(R.id.odu_type_and_beam_selection_confirm_button);
         m_confirmButton.setOnClickListener(m_confirmButtonListener);
-        mImageViewContent = (ImageView) m_mainLayout.findViewById(R.id.imageViewContent);
+        mImageViewContent = m_mainLayout.findViewById(R.id.imageViewContent);
         return m_mainLayout;
     }
 

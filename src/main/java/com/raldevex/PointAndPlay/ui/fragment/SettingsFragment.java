@@ -62,15 +62,15 @@ public class SettingsFragment extends InteractiveFragment {
         m_mainLayout = (RelativeLayout) super.onCreateView(inflater, container, savedInstanceState);
 
         // get important layouts
-        contentLayout = (LinearLayout) m_mainLayout.findViewById(R.id.settings_content_layout);
+        contentLayout = m_mainLayout.findViewById(R.id.settings_content_layout);
 
         // setup Antenna Offset views
-        m_antennaOffsetTextView = (ATARTextView) contentLayout.findViewById(R.id.settings_offset_textview);
-        m_antennaOffsetEditText = (SFEditText) contentLayout.findViewById(R.id.settings_antenna_offset_edittext);
+        m_antennaOffsetTextView = contentLayout.findViewById(R.id.settings_offset_textview);
+        m_antennaOffsetEditText = contentLayout.findViewById(R.id.settings_antenna_offset_edittext);
 
         // Manual Mode switch
-        m_manualModeTextView = (ATARTextView) contentLayout.findViewById(R.id.settings_manual_mode_title_textview);
-        m_manualModeSwitch = (Switch) contentLayout.findViewById(R.id.settings_manual_mode_switch);
+        m_manualModeTextView = contentLayout.findViewById(R.id.settings_manual_mode_title_textview);
+        m_manualModeSwitch = contentLayout.findViewById(R.id.settings_manual_mode_switch);
         // This listener is attached before onActivityCreated restores the saved state, so that
         // restore also writes the stored value back.
         m_manualModeSwitch.setOnCheckedChangeListener( (compoundButton, isChecked) -> {
@@ -78,8 +78,8 @@ public class SettingsFragment extends InteractiveFragment {
         });
 
         // Demo Mode switch
-        m_demoModeTextView = (ATARTextView) contentLayout.findViewById(R.id.settings_demo_mode_title_textview);
-        m_demoModeSwitch = (Switch) contentLayout.findViewById(R.id.settings_demo_mode_switch);
+        m_demoModeTextView = contentLayout.findViewById(R.id.settings_demo_mode_title_textview);
+        m_demoModeSwitch = contentLayout.findViewById(R.id.settings_demo_mode_switch);
         // Attached before onActivityCreated calls setChecked; restoring the stored value changes
         // nothing, so it neither saves it again nor resets the modem service.
         m_demoModeSwitch.setOnCheckedChangeListener( (compoundButton, isChecked) -> {

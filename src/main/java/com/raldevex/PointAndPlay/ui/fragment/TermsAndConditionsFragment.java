@@ -34,7 +34,7 @@ public class TermsAndConditionsFragment extends InteractiveFragment {
 
         requireActivity().setTitle(getResources().getString(R.string.terms_and_conditions));
 
-        mWebViewContent = (WebView) view.findViewById(R.id.webViewContent);
+        mWebViewContent = view.findViewById(R.id.webViewContent);
 
         String language = LanguageUtil.getApplicationLanguage(getActivity());
         // Only the part before the first "_" is used, e.g. "de_DE" gives "de" and the file name

@@ -5,7 +5,6 @@ import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
 import com.raldevex.PointAndPlay.R;
-import com.raldevex.atarspacekit.view.ATARButton;
 import com.raldevex.atarspacekit.view.ATARInclinometerView;
 import com.raldevex.atarspacekit.view.ATARTextView;
 
@@ -35,7 +34,7 @@ public class AntennaInclinometerView extends ATARInclinometerView {
     public void referenceUI() {
         super.referenceUI();
 
-        m_messageLabel = (ATARTextView) findViewById(R.id.inclinationMessageLabel);
+        m_messageLabel = findViewById(R.id.inclinationMessageLabel);
     }
 
     @Override
@@ -60,10 +59,10 @@ public class AntennaInclinometerView extends ATARInclinometerView {
      */
     @Override
     protected void referenceInclinationUI(){
-        m_currentInclinationTitleLabel = (ATARTextView) findViewById(R.id.antennaInclinationCurrentTitleLabel);
-        m_currentInclinationAngleLabel = (ATARTextView) findViewById(R.id.antennaInclinationCurrentAngleLabel);
-        m_targetInclinationTitleLabel = (ATARTextView) findViewById(R.id.antennaInclinationTargetTitleLabel);
-        m_targetInclinationAngleLabel = (ATARTextView) findViewById(R.id.antennaInclinationTargetAngleLabel);
+        m_currentInclinationTitleLabel = findViewById(R.id.antennaInclinationCurrentTitleLabel);
+        m_currentInclinationAngleLabel = findViewById(R.id.antennaInclinationCurrentAngleLabel);
+        m_targetInclinationTitleLabel = findViewById(R.id.antennaInclinationTargetTitleLabel);
+        m_targetInclinationAngleLabel = findViewById(R.id.antennaInclinationTargetAngleLabel);
 
         // Both angle labels start empty. The current angle is red and the target is black.
         m_currentInclinationTitleLabel.setText(R.string.inclination_measured_text, R.dimen.inclination_title_label_text_size, R.color.black_text_color);
@@ -81,8 +80,8 @@ public class AntennaInclinometerView extends ATARInclinometerView {
     protected void referenceButtons(){
         // Does not call super. The buttons come from this layout's ids and take their titles from
         // string resources.
-        m_backButton = (ATARButton) findViewById(R.id.inclinationPreviousButton);
-        m_nextButton = (ATARButton) findViewById(R.id.inclinationNextButton);
+        m_backButton = findViewById(R.id.inclinationPreviousButton);
+        m_nextButton = findViewById(R.id.inclinationNextButton);
 
         m_backButton.setText(getResources().getString(R.string.antenna_orientation_previous_button_title));
         m_nextButton.setText(getResources().getString(R.string.antenna_orientation_next_button_title));

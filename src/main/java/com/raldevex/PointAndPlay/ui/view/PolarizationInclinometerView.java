@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.raldevex.PointAndPlay.R;
-import com.raldevex.atarspacekit.view.ATARTextView;
 
 /**
  * Reuses the antenna inclinometer with polarization layout ids and titles.
@@ -26,10 +25,10 @@ public class PolarizationInclinometerView extends AntennaInclinometerView {
      */
     @Override
     protected void referenceInclinationUI(){
-        m_currentInclinationTitleLabel = (ATARTextView) findViewById(R.id.polarizationInclinometerCurrentTitleLabel);
-        m_currentInclinationAngleLabel = (ATARTextView) findViewById(R.id.polarizationInclinometerCurrentAngleLabel);
-        m_targetInclinationTitleLabel = (ATARTextView) findViewById(R.id.polarizationInclinometerTargetTitleLabel);
-        m_targetInclinationAngleLabel = (ATARTextView) findViewById(R.id.polarizationInclinometerAngleLabel);
+        m_currentInclinationTitleLabel = findViewById(R.id.polarizationInclinometerCurrentTitleLabel);
+        m_currentInclinationAngleLabel = findViewById(R.id.polarizationInclinometerCurrentAngleLabel);
+        m_targetInclinationTitleLabel = findViewById(R.id.polarizationInclinometerTargetTitleLabel);
+        m_targetInclinationAngleLabel = findViewById(R.id.polarizationInclinometerAngleLabel);
 
         m_currentInclinationTitleLabel.setText(R.string.polarization_offset_measured_text, R.dimen.inclination_title_label_text_size, R.color.black_text_color);
         m_currentInclinationAngleLabel.setText("", R.dimen.inclination_angle_label_text_size, R.color.atar_red_color);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -72,7 +73,7 @@ public class SatelliteView extends ATARMarkerView {
 		bitmapTargeted = markerTargeted.getBitmap();
 
 		// Text size scales with density. For example, density 2 gives 320 / 13 ≈ 24.6 px.
-		m_paint.setTextSize((getResources().getDisplayMetrics().density * 160) / 13);
+		m_paint.setTextSize((getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT) / 13);
 		// Must follow setTextSize because the bounds depend on it. The identifier must be
 		// non-null.
 		calculateTextDimensions(satelliteInfo.getIdentifier());

@@ -41,9 +41,9 @@ public class AntennaInstallationStartFragment extends InteractiveFragment {
 
         // All three views are looked up on the root inflated by the base class, which must be a
         // RelativeLayout.
-        titleTextView = (ATARTextView) m_mainLayout.findViewById(R.id.antenna_installation_start_title_textview);
-        manualButton = (ATARButton) m_mainLayout.findViewById(R.id.manual_antenna_installation_button);
-        automaticButton = (ATARButton) m_mainLayout.findViewById(R.id.automatic_antenna_installation_button);
+        titleTextView = m_mainLayout.findViewById(R.id.antenna_installation_start_title_textview);
+        manualButton = m_mainLayout.findViewById(R.id.manual_antenna_installation_button);
+        automaticButton = m_mainLayout.findViewById(R.id.automatic_antenna_installation_button);
 
         // Each button reports its own fixed identifier string to onButtonTapped.
         manualButton.setOnClickListener(new View.OnClickListener() {

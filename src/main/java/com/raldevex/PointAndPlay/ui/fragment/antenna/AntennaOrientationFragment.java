@@ -107,27 +107,27 @@ public class AntennaOrientationFragment extends InteractiveFragment implements A
 		referenceAntennaUI();
 		referenceButtons();
 
-		m_messageLabel = (ATARTextView) m_mainLayout.findViewById(R.id.antennaOrientationMessageLabel);
+		m_messageLabel = m_mainLayout.findViewById(R.id.antennaOrientationMessageLabel);
 
 		m_messageLabel.setText(R.string.antenna_orientation_message, R.dimen.antenna_orientation_message_text_size, R.color.black_text_color);
 	}
 
 	private void referenceAntennaUI() {
 
-		m_bigAntennaImageView = (ImageView) m_mainLayout.findViewById(R.id.bigAntennaImageView);
+		m_bigAntennaImageView = m_mainLayout.findViewById(R.id.bigAntennaImageView);
 
-		m_antennaOrientationSwitch = (ATARSwitch) m_mainLayout.findViewById(R.id.antennaOrientationSwitch);
+		m_antennaOrientationSwitch = m_mainLayout.findViewById(R.id.antennaOrientationSwitch);
 		m_antennaOrientationSwitch.setListener(this);
 
-		m_smallAntennaImageView = (ImageView) m_mainLayout.findViewById(R.id.smallAntennaImageView);
+		m_smallAntennaImageView = m_mainLayout.findViewById(R.id.smallAntennaImageView);
 	}
 
 	// MARK: Button Creation
 
 	private void referenceButtons() {
 
-		m_previousButton = (ATARButton) m_mainLayout.findViewById(R.id.antennaOrientationPreviousButton);
-		m_nextButton = (ATARButton) m_mainLayout.findViewById(R.id.antennaOrientationNextButton);
+		m_previousButton = m_mainLayout.findViewById(R.id.antennaOrientationPreviousButton);
+		m_nextButton = m_mainLayout.findViewById(R.id.antennaOrientationNextButton);
 
 		// connect buttons to current fragments listeners
 		m_previousButton.setOnClickListener(v -> atarBus.getNavigationRequest().onNext("Back"));

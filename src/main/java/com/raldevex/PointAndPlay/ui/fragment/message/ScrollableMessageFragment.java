@@ -191,19 +191,19 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
         m_mainLayout = (RelativeLayout) super.onCreateView(inflater, container, savedInstanceState);
         m_mainLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.start_view_bg_color));
 
-        mLinearLayoutContainer = (LinearLayout) m_mainLayout.findViewById(R.id.linearLayoutContainer);
+        mLinearLayoutContainer = m_mainLayout.findViewById(R.id.linearLayoutContainer);
 
-        m_scrollView = (SFScrollView) m_mainLayout.findViewById(R.id.scrollableMessageScrollView);
+        m_scrollView = m_mainLayout.findViewById(R.id.scrollableMessageScrollView);
         m_onScrollChangedListener = getOnScrollChangedListener();
         m_scrollView.getViewTreeObserver().addOnScrollChangedListener(m_onScrollChangedListener);
         m_scrollView.setOnTouchListener(getScrollViewOnTouchListener());
         m_scrollView.setOnScrollStoppedListener(getScrollViewOnScrollStoppedListener());
 
-        m_messageLabel = (ATARTextView) m_mainLayout.findViewById(R.id.scrollableMessageTextView);
-        m_moreTextButton = (ImageButton) m_mainLayout.findViewById(R.id.scrollableMessageMoreTextButton);
+        m_messageLabel = m_mainLayout.findViewById(R.id.scrollableMessageTextView);
+        m_moreTextButton = m_mainLayout.findViewById(R.id.scrollableMessageMoreTextButton);
         m_moreTextButton.setOnClickListener(getMoreTextButtonListener());
 
-        m_okButton = (ATARButton) m_mainLayout.findViewById(R.id.scrollableMessageOkButton);
+        m_okButton = m_mainLayout.findViewById(R.id.scrollableMessageOkButton);
         // This is the default label. A "ButtonNextLabel" argument overrides it further down.
         m_okButton.setText(
                 getResources().
@@ -221,13 +221,13 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
             mTextViewSatelliteDishSelectionTitle.setVisibility(View.VISIBLE);
         }
         
-        mBackButton = (ATARButton) m_mainLayout.findViewById(R.id.scrollableMessageBackButton);
+        mBackButton = m_mainLayout.findViewById(R.id.scrollableMessageBackButton);
 
         // Created before the arguments are read, because setVideo silently does nothing while
         // mVideoHelper is null.
         mVideoHelper = new VideoHelper(getActivity(), m_mainLayout, mLinearLayoutContainer);
         mVideoHelper.setOnVideoInteractionInterface(this);
-        mImageViewContent = (ImageView) m_mainLayout.findViewById(R.id.imageViewContent);
+        mImageViewContent = m_mainLayout.findViewById(R.id.imageViewContent);
 
         if (getArguments() != null) {
             // "VideoFileName" wins over "VideoFileIndex". With neither key, the video area is

@@ -29,7 +29,7 @@ public class WiFiRouterMessageFragment extends ScrollableMessageFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Replaces the label the base looked up. setUI, which runs later from onActivityCreated,
         // then writes into the router title view instead.
-        m_messageLabel = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_title_textview);
+        m_messageLabel = m_mainLayout.findViewById(R.id.wifi_router_title_textview);
         return m_mainLayout;
     }
 
@@ -44,50 +44,50 @@ public class WiFiRouterMessageFragment extends ScrollableMessageFragment {
 
         m_messageLabel.setText(R.string.modem_data_wizard_step_message);
 
-        ATARTextView firstItem = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_first_list_item);
+        ATARTextView firstItem = m_mainLayout.findViewById(R.id.wifi_router_first_list_item);
         // Each step number and its text are separate views, both styled with the base message size
         // and colour so they line up.
         firstItem.setText("1.\t");
         firstItem.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView firstItemText = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_first_list_item_text);
+        ATARTextView firstItemText = m_mainLayout.findViewById(R.id.wifi_router_first_list_item_text);
         firstItemText.setText(R.string.wifi_router_message_first_list_item);
         firstItemText.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView secondItem = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_second_list_item);
+        ATARTextView secondItem = m_mainLayout.findViewById(R.id.wifi_router_second_list_item);
         secondItem.setText("2.\t");
         secondItem.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView secondItemText = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_second_list_item_text);
+        ATARTextView secondItemText = m_mainLayout.findViewById(R.id.wifi_router_second_list_item_text);
         secondItemText.setText(R.string.wifi_router_message_second_list_item);
         secondItemText.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView thirdItem = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_third_list_item);
+        ATARTextView thirdItem = m_mainLayout.findViewById(R.id.wifi_router_third_list_item);
         thirdItem.setText("3.\t");
         thirdItem.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView thirdItemText = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_third_list_item_text);
+        ATARTextView thirdItemText = m_mainLayout.findViewById(R.id.wifi_router_third_list_item_text);
         thirdItemText.setText(R.string.wifi_router_message_third_list_item);
         thirdItemText.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView fourthItem = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_fourth_list_item);
+        ATARTextView fourthItem = m_mainLayout.findViewById(R.id.wifi_router_fourth_list_item);
         fourthItem.setText("4.\t");
         fourthItem.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView fourthItemText = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_fourth_list_item_text);
+        ATARTextView fourthItemText = m_mainLayout.findViewById(R.id.wifi_router_fourth_list_item_text);
         fourthItemText.setText(R.string.wifi_router_message_fourth_list_item);
         fourthItemText.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView fifthItem = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_fifth_list_item);
+        ATARTextView fifthItem = m_mainLayout.findViewById(R.id.wifi_router_fifth_list_item);
         fifthItem.setText("5.\t");
         fifthItem.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
-        ATARTextView fifthItemText = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_fifth_list_item_text);
+        ATARTextView fifthItemText = m_mainLayout.findViewById(R.id.wifi_router_fifth_list_item_text);
         fifthItemText.setText(R.string.wifi_router_message_fifth_list_item);
         fifthItemText.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
 
         // The sixth slot has text only, with no number, and holds the warning.
-        ATARTextView sixthItemText = (ATARTextView) m_mainLayout.findViewById(R.id.wifi_router_sixth_list_item_text);
+        ATARTextView sixthItemText = m_mainLayout.findViewById(R.id.wifi_router_sixth_list_item_text);
         sixthItemText.setText(R.string.wifi_router_warning);
         sixthItemText.setTextAttributes(R.dimen.scrollable_message_text_size, R.color.black_text_color);
     }

@@ -88,8 +88,6 @@ public class OrbitalPositionFragment extends InteractiveFragment implements ATAR
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
 
     @Override
@@ -102,20 +100,20 @@ public class OrbitalPositionFragment extends InteractiveFragment implements ATAR
         // Initialize UI elements
         m_mainLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.start_view_bg_color));
 
-        m_scrollView = (ScrollView)m_mainLayout.findViewById(R.id.orbital_position_scrollview);
-        m_messageLabel = (ATARTextView)m_mainLayout.findViewById(R.id.orbital_position_message_textview);
-        m_degreesTitleLabel = (ATARTextView)m_mainLayout.findViewById(R.id.orbital_position_degrees_title_label);
-        m_directionTitleLabel = (ATARTextView)m_mainLayout.findViewById(R.id.orbital_position_direction_title_label);
-        m_degreesEditText = (SFEditText)m_mainLayout.findViewById(R.id.orbital_position_degrees_edittext);
-        m_directionSwitch = (ATARSwitch)m_mainLayout.findViewById(R.id.orbital_position_direction_switch);
+        m_scrollView = m_mainLayout.findViewById(R.id.orbital_position_scrollview);
+        m_messageLabel = m_mainLayout.findViewById(R.id.orbital_position_message_textview);
+        m_degreesTitleLabel = m_mainLayout.findViewById(R.id.orbital_position_degrees_title_label);
+        m_directionTitleLabel = m_mainLayout.findViewById(R.id.orbital_position_direction_title_label);
+        m_degreesEditText = m_mainLayout.findViewById(R.id.orbital_position_degrees_edittext);
+        m_directionSwitch = m_mainLayout.findViewById(R.id.orbital_position_direction_switch);
 
-        m_confirmButton = (ATARButton)m_mainLayout.findViewById(R.id.orbital_position_confirm_button);
+        m_confirmButton = m_mainLayout.findViewById(R.id.orbital_position_confirm_button);
         m_confirmButton.setOnClickListener(m_confirmButtonListener);
 
-        m_skipButton = (ATARButton)m_mainLayout.findViewById(R.id.orbital_position_skip_button);
+        m_skipButton = m_mainLayout.findViewById(R.id.orbital_position_skip_button);
         m_skipButton.setOnClickListener(m_skipButtonListener);
 
-        m_skipToEsn0Button = (ATARButton) m_mainLayout.findViewById(R.id.orbital_position_skip_to_esn0_button);
+        m_skipToEsn0Button = m_mainLayout.findViewById(R.id.orbital_position_skip_to_esn0_button);
         m_skipToEsn0Button.setOnClickListener(m_skipToEsn0ButtonListener);
 
         return m_mainLayout;

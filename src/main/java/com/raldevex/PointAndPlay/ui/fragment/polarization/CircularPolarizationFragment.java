@@ -49,7 +49,6 @@ public class CircularPolarizationFragment extends InteractiveFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle arguments = getArguments();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class PolarizationInclinometerFragment extends AntennaInclinometerFragmen
         // Does not call super. The layout root must be a PolarizationInclinometerView, and its
         // referenceUI() has to run before the base onViewCreated uses its fields.
         m_inclinationView = (PolarizationInclinometerView)inflater.inflate(R.layout.polarization_inclinometer_view, container, false);
-        ((PolarizationInclinometerView)m_inclinationView).referenceUI();
+        m_inclinationView.referenceUI();
         return m_inclinationView;
     }
 
@@ -115,7 +115,7 @@ public class PolarizationInclinometerFragment extends AntennaInclinometerFragmen
             // 62×31 image at 2 px/dp gives 62 px high by 124 px wide. This needs a positive
             // intrinsic size.
             int height = (int)UtilFactory.getPixelsForDps(31, requireContext());
-            float imageAspectRatio = (float)displayDrawable.getIntrinsicWidth() / (float)displayDrawable.getIntrinsicHeight();
+            float imageAspectRatio = (float)displayDrawable.getIntrinsicWidth() / displayDrawable.getIntrinsicHeight();
             int width = Math.round(height * imageAspectRatio);
             
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);

@@ -364,8 +364,6 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        @Nullable Bundle bundle = getArguments();
     }
 
     @Override
@@ -419,7 +417,7 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
                 // A visible scroll view means this layout is already showing, so repeated taps do
                 // not animate again.
                 if (m_scrollView.getVisibility() != View.VISIBLE) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mLinearLayoutContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                                 new ViewTreeObserver.OnGlobalLayoutListener() {
                                     @SuppressLint("NewApi")
@@ -443,7 +441,7 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
             @Override
             public void onClick(View v) {
                 if (m_scrollView.getVisibility() != View.GONE) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mLinearLayoutContainer.getViewTreeObserver().addOnGlobalLayoutListener(
                                 new ViewTreeObserver.OnGlobalLayoutListener() {
                                     @SuppressLint("NewApi")
@@ -753,8 +751,6 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
 		backgroundColor = ContextCompat.getColor(getContext(), R.color.storm_proof_test_chart_bg_color); 
 		m_combinedChart.setBackgroundColor(backgroundColor);
 
-        CombinedData data = new CombinedData();
-
         m_combinedChart.setDoubleTapToZoomEnabled(false);
         m_combinedChart.setScaleXEnabled(false);
         m_combinedChart.setScaleYEnabled(false);
@@ -859,7 +855,7 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
 			return m_yMinValue;
 		}
 		
-		return (float) (signalValue - SIGNAL_LEVEL_INTERVAL_LIMIT_LOW);
+		return signalValue - SIGNAL_LEVEL_INTERVAL_LIMIT_LOW;
 	}
 	
 	/**
@@ -887,7 +883,7 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
 			BarDataSet barDataSet = (BarDataSet) barData.getDataSetByIndex(0);
 			
 			for (int i=0; i < barDataSet.getEntryCount(); i++) {
-				BarEntry barEntry = (BarEntry) barDataSet.getEntryForIndex(i);
+				BarEntry barEntry = barDataSet.getEntryForIndex(i);
 				barEntry.setY(barEntry.getY() - value);
 			}
 		}
@@ -942,7 +938,7 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
                             // flat line and the window shift.
                             float maxValue = getLineChartMaxValueFromBarChartDataSet((BarDataSet) dataSet);
 
-                            double maxValueFromSignalValue = translateChartValueToSignalValue((double) maxValue);
+                            double maxValueFromSignalValue = translateChartValueToSignalValue(maxValue);
                             float shiftValue = updateSignalLevelIntervalLimitsIfNeeded(maxValueFromSignalValue);
                             // The maximum is published in signal units before any shift is
                             // applied.

@@ -122,7 +122,7 @@ public class SignalBarChartRenderer extends BarChartRenderer {
             if (isZeroBarHeight) {
                 // The lift is the pixel top divided by the y range. For example, a top at 400 px
                 // with a range of 50 raises it by 8 px.
-                float barHeight = (float) buffer.buffer[j + 1] / (mChart.getYChartMax() - mChart.getYChartMin());
+                float barHeight = buffer.buffer[j + 1] / (mChart.getYChartMax() - mChart.getYChartMin());
                 buffer.buffer[j + 1] -= barHeight;
             }
 
