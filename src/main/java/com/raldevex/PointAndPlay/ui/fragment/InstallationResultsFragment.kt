@@ -259,9 +259,9 @@ class InstallationResultsFragment : Fragment() {
             view.findViewById<ATARTextView>(R.id.dataScreenCertificationStatusTextLabel).let {
                 adjustLabel(it)
             }
-            val statusaMessage = resources.getString(status.stringKey)
+            val statusMessage = resources.getString(status.stringKey)
             view.findViewById<ATARTextView>(R.id.dataScreenCertificationStatusDataLabel).let {
-                adjustData(it, statusaMessage)
+                adjustData(it, statusMessage)
             }
 
             // OK and SKIPPED both get the thumb-up image; every other result gets thumb-down.

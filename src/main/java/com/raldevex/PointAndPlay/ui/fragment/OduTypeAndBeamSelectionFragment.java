@@ -234,10 +234,10 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
                         } else {
                             // The drawable name is the ODU model's raw value. getIdentifier
                             // returns 0 when no drawable has that name.
-                            int id_ = getResources().getIdentifier(oduModel.getRawValue(), "drawable",
+                            int drawableId = getResources().getIdentifier(oduModel.getRawValue(), "drawable",
                                     getActivity().getPackageName());
 
-                            mImageViewContent.setImageResource(id_);
+                            mImageViewContent.setImageResource(drawableId);
                         }
                     }
 
@@ -427,7 +427,7 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
             });
 
             // True when a master app id was supplied for this step but matched no row.
-            final boolean isUsedOrInject = !foundExistingObject;
+            final boolean masterAppIdNotFound = !foundExistingObject;
             activity.runOnUiThread(() -> {
                 // A step that the master app does not lock is chosen by the user.
                 m_spinner.setEnabled(true);
@@ -437,7 +437,7 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
                 if ((m_isSelectingOduType && m_foundMasterAppOduTypeId) ||
                         (m_isSelectingCarrierBeam && m_foundMasterAppCarrierBeamId)) {
 
-                    if (isUsedOrInject) {
+                    if (masterAppIdNotFound) {
                         PopUp popUp = PopUp.newInstance(String.format("%s\n%s",
                                 activity.getResources().getString(R.string.invalid_configuration_data_title),
                                 activity.getResources().getString(R.string.invalid_configuration_data_message)),

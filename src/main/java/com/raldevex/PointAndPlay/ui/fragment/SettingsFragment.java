@@ -174,9 +174,9 @@ public class SettingsFragment extends InteractiveFragment {
 
         editText.setOnEditorActionListener((view, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                SFEditText editText12 = (SFEditText) view;
-                processEditTextInput(editText12);
-                editText12.setCursorVisible(false);
+                SFEditText doneEditText = (SFEditText) view;
+                processEditTextInput(doneEditText);
+                doneEditText.setCursorVisible(false);
             }
             // Returning false leaves the system's own handling of the action in place, which for
             // Done closes the keyboard.
@@ -184,14 +184,14 @@ public class SettingsFragment extends InteractiveFragment {
         });
 
         editText.setOnClickListener(view -> {
-            SFEditText editText1 = (SFEditText) view;
+            SFEditText tappedEditText = (SFEditText) view;
 
             // A non-focusable field cannot be typed into, so a tap saves its current text at once;
             // otherwise the tap only shows the cursor for editing.
-            if (!editText1.isFocusable()) {
-                processEditTextInput(editText1);
+            if (!tappedEditText.isFocusable()) {
+                processEditTextInput(tappedEditText);
             } else {
-                editText1.setCursorVisible(true);
+                tappedEditText.setCursorVisible(true);
             }
         });
     }

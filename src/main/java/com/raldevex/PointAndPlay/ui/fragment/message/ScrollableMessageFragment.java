@@ -162,8 +162,8 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
      */
     private RadioGroup.OnCheckedChangeListener mCheckChangedListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-            switch (i) {
+        public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+            switch (checkedId) {
                 case R.id.radioButton1m:
                     App.getWizardManager().setmVideoPrefix(AntennaType.AntennaSize._1M.getVideoPrefix());
                     setVideo(videoIndex);

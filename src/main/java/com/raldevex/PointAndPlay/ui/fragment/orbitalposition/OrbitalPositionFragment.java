@@ -340,7 +340,7 @@ public class OrbitalPositionFragment extends InteractiveFragment implements ATAR
         // Only WEST maps to RIGHT. EAST and UNDEFINED both show LEFT, matching switchStateChanged
         // where LEFT means EAST.
         SwitchState switchState = m_orbitalPositionHemisphere == HemisphereType.WEST ? SwitchState.RIGHT : SwitchState.LEFT;
-        setInitialAntennaOrientation(switchState);
+        setInitialDirectionSwitchState(switchState);
         m_confirmButton.setText(getResources().getString(R.string.orbital_position_screen_confirm_button_title));
         m_skipButton.setText(getResources().getString(R.string.orbital_position_screen_skip_button_title));
         m_skipToEsn0Button.setText(getResources().getString(R.string.orbital_position_screen_skip_to_esn0_button_title));
@@ -364,10 +364,10 @@ public class OrbitalPositionFragment extends InteractiveFragment implements ATAR
     /**
      * Sets the initial state of the direction switch
      *
-     * @param orbitalPositionHemisphere - Switch state matching the orbital hemisphere
+     * @param switchState - Switch state matching the orbital hemisphere
      */
-    private void setInitialAntennaOrientation(ATARSwitch.SwitchState orbitalPositionHemisphere) {
-        m_directionSwitch.setSwitchState(orbitalPositionHemisphere);
+    private void setInitialDirectionSwitchState(ATARSwitch.SwitchState switchState) {
+        m_directionSwitch.setSwitchState(switchState);
     }
 
     @Override

@@ -768,15 +768,15 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
 		m_combinedChart.setDrawValueAboveBar(false);
 
 		// This is the left axis. It holds the chart-space range 0..15 with labels every 2 units.
-		YAxis rightAxis = m_combinedChart.getAxisLeft();
-		rightAxis.setDrawAxisLine(true);
-		rightAxis.setDrawGridLines(true);
-		rightAxis.setDrawLabels(true);
+		YAxis leftAxis = m_combinedChart.getAxisLeft();
+		leftAxis.setDrawAxisLine(true);
+		leftAxis.setDrawGridLines(true);
+		leftAxis.setDrawLabels(true);
 
-        rightAxis.setGranularityEnabled(true);
-        rightAxis.setGranularity(2.0f);
-        rightAxis.setAxisMinimum(m_yMinValue);
-        rightAxis.setAxisMaximum(m_yMaxValue);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setGranularity(2.0f);
+        leftAxis.setAxisMinimum(m_yMinValue);
+        leftAxis.setAxisMaximum(m_yMaxValue);
 
         m_combinedChart.getAxisRight().setEnabled(false);
 
@@ -803,22 +803,22 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
 		YAxis yLeftAxis = m_combinedChart.getAxisLeft();
         yLeftAxis.setValueFormatter(new ChartYAxisValueFormatter());
 
-		ArrayList<BarEntry> yValues = new ArrayList<>();
-		ArrayList<Entry> yValues2 = new ArrayList<>();
+		ArrayList<BarEntry> barEntries = new ArrayList<>();
+		ArrayList<Entry> lineEntries = new ArrayList<>();
 		float max = valuesList.get(0);
 		
 		for (int i=0; i < valuesList.size(); i++) {
-			yValues.add(new BarEntry(i, valuesList.get(i)));
+			barEntries.add(new BarEntry(i, valuesList.get(i)));
 			
 			if (max < valuesList.get(i)) 
 				max = valuesList.get(i);
 		}
 		
 		for (int i=0; i < valuesList.size(); i++) {
-			yValues2.add(new Entry(i, max));
+			lineEntries.add(new Entry(i, max));
 		}
 		
-		BarDataSet barDataSet = new SignalBarDataSet(yValues, "Bar group");
+		BarDataSet barDataSet = new SignalBarDataSet(barEntries, "Bar group");
 		barDataSet.setDrawValues(false);
 		// The two colors are cycled across the bars.
 		barDataSet.setColors(ContextCompat.getColor(getContext(), R.color.storm_proof_test_chart_bar_color_1),
@@ -828,7 +828,7 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
 		barDataSet.setBarShadowColor(ContextCompat.getColor(getContext(), R.color.transparent_color)); //for removing top shadow of bar
 		BarData barData = new BarData(barDataSet);
 		
-		LineDataSet lineDataSet = new LineDataSet(yValues2, "Line group");
+		LineDataSet lineDataSet = new LineDataSet(lineEntries, "Line group");
 		lineDataSet.setColors(ContextCompat.getColor(getContext(), R.color.storm_proof_test_line_color));
 		lineDataSet.setDrawValues(false);
 		lineDataSet.setDrawCircles(false);
