@@ -558,8 +558,7 @@ public class App extends Application
 
 	private void createNewInstallation(long installationStartTime)
 	{
-        final long startTime = installationStartTime;
-        m_dataSource.setInstallationStartTime(startTime);
+        m_dataSource.setInstallationStartTime(installationStartTime);
 
         // retry(5) allows up to six attempts. If all fail, the installation is still recorded,
         // with an empty MAC address.
@@ -571,7 +570,7 @@ public class App extends Application
                     // A Realm instance is opened for this one write and closed by
                     // try-with-resources.
                     try (final Realm realm = Realm.getInstance(RealmConfigProvider.getPointAndPlayRealmConfig())) {
-                        InstallationDiagDao.addInstallation(realm, new Installation(startTime, macAddress));
+                        InstallationDiagDao.addInstallation(realm, new Installation(installationStartTime, macAddress));
                     }
                 });
 	}

@@ -32,6 +32,4 @@ class ApiErrorEventData {
         prettyErrorCodeAndMessage = "Error ${this.errorCode}: ${this.errorMessage}"
     }
 
-    companion object
-
 }

@@ -82,11 +82,11 @@ public class VideoHelper {
         this.mActivity = activity;
         this.mLinearLayoutContainer = linearLayout;
         DEBUG = Debug.MEDIA_PLAYER;
-        mVideoViewPlayer = (VideoView) rootView.findViewById(R.id.videoViewPlayer);
-        mLinearLayoutContainerVideo = (LinearLayout) rootView.findViewById(R.id.linearLayoutContainerVideo);
-        mTextViewVideoCurrent = (TextView) rootView.findViewById(R.id.textViewVideoCurrent);
-        mTextViewVideoMaximum = (TextView) rootView.findViewById(R.id.textViewVideoMaximum);
-        mProgressBarVideo = (ProgressBar) rootView.findViewById(R.id.progressBarVideo);
+        mVideoViewPlayer = rootView.findViewById(R.id.videoViewPlayer);
+        mLinearLayoutContainerVideo = rootView.findViewById(R.id.linearLayoutContainerVideo);
+        mTextViewVideoCurrent = rootView.findViewById(R.id.textViewVideoCurrent);
+        mTextViewVideoMaximum = rootView.findViewById(R.id.textViewVideoMaximum);
+        mProgressBarVideo = rootView.findViewById(R.id.progressBarVideo);
     }
 
     public void setVideo(final String fileName) {

@@ -55,8 +55,7 @@ public class LocationServiceUtil {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
         SettingsClient client = LocationServices.getSettingsClient(activity);
-        Task<LocationSettingsResponse> locationSettingsResponseTask = client.checkLocationSettings(builder.build());
-        return locationSettingsResponseTask;
+        return client.checkLocationSettings(builder.build());
     }
 
 }

@@ -699,7 +699,7 @@ public class DataSource extends ATARDataSource {
     public GEOSatelliteInfo getTarget() {
         // Takes the head of the targets queue. An empty queue gives null, which fails the
         // instanceof test, so it ends in the same exception as a non-geostationary target.
-        TargetInfo targetInfo = (TargetInfo) getTargets().peek();
+        TargetInfo targetInfo = getTargets().peek();
         if (targetInfo instanceof GEOSatelliteInfo) {
             return (GEOSatelliteInfo) targetInfo;
         } else {

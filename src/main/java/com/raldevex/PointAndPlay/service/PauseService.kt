@@ -23,8 +23,6 @@ import com.raldevex.PointAndPlay.R
 
 class PauseService : Service() {
 
-	companion object
-
 	/**
 	 * The id is fixed, so each start replaces the same foreground notification instead of adding
 	 * another.
@@ -101,10 +99,7 @@ class PauseService : Service() {
 			channel.setShowBadge(false)
 			channel.enableVibration(false)
 			channel.lockscreenVisibility = NotificationCompat.VISIBILITY_PUBLIC
-			getSystemService(Context.NOTIFICATION_SERVICE).run {
-				val notificationManager = this as NotificationManager
-				notificationManager.createNotificationChannel(channel)
-			}
+			(getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
 		}
 		return channelId
 	}

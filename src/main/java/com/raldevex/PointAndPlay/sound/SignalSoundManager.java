@@ -82,7 +82,7 @@ public enum SignalSoundManager {
         int idx = 0;
         for (final double dVal : INSTANCE.m_sample) {
             // scale to maximum amplitude
-            final short val = (short) ((dVal * 32767));
+            final short val = (short) (dVal * Short.MAX_VALUE);
             // in 16 bit wav PCM, first byte is the low order byte
             INSTANCE.generatedSnd[idx++] = (byte) (val & 0x00ff);
             // ENCODING_PCM_16BIT expects little-endian samples, so the low byte goes first.

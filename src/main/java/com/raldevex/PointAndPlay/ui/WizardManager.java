@@ -1,5 +1,6 @@
 package com.raldevex.PointAndPlay.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -494,14 +495,14 @@ public class WizardManager implements Closeable {
                 b.putString("com.raldevex.PointAndPlay.ui.activity.wizard.AugmentedRealityActivity.arg_extras_message",
                         App.getContext().getString(R.string.marked_satellite_portrait));
                 b.putInt("com.raldevex.PointAndPlay.ui.activity.wizard.AugmentedRealityActivity.arg_extras_screen_orientation_lock",
-                        1);
+                        ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case MARK_SATELLITE_AUGMENTED_REALITY_LANDSCAPE:
                 b = new Bundle();
                 b.putString("com.raldevex.PointAndPlay.ui.activity.wizard.AugmentedRealityActivity.arg_extras_message",
                         App.getContext().getString(R.string.marked_satellite_landscape));
                 b.putInt("com.raldevex.PointAndPlay.ui.activity.wizard.AugmentedRealityActivity.arg_extras_screen_orientation_lock",
-                        0);
+                        ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 b.putBoolean("com.raldevex.PointAndPlay.ui.activity.wizard.AugmentedRealityActivity.arg_extras_back_allowed",
                         true);
                 break;

@@ -18,5 +18,4 @@ open class DiagnosticReport(
         val automatic: Boolean = false
 
 ) : RealmObject() {
-    companion object
 }

@@ -20,6 +20,4 @@ open class Installation(
     var installationResult: InstallationResult? = null
 
     val diagnosticReports: RealmList<DiagnosticReport> = RealmList()
-
-    companion object
 }

@@ -107,9 +107,6 @@ public class ModemServiceMock extends ModemServiceBase {
         return Single.just(ResourceUtil.use(
                 openMockReader(installationStateCallsCount.getAndIncrement() == 0 ? "GetInstallationState_odu" : "GetInstallationState_beam"),
                 in -> (GetInstallationStateResponse) gsonPlain.fromJson(in, GetInstallationStateResponse.class)))
-                .doOnSuccess(response -> {
-                    GetInstallationStateResponse.InstallationState state = response.getRequestData();
-                })
                 .subscribeOn(Schedulers.io())
                 .delay(700, TimeUnit.MILLISECONDS);
     }

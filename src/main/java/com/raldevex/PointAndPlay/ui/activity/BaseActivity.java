@@ -73,8 +73,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         dialogManager = new DialogManager(this);
 
         // A subclass layout may lack either view; setTitle checks the title view for null.
-        mTextViewTitle = (AppCompatTextView) findViewById(R.id.textViewToolbarTitle);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mTextViewTitle = findViewById(R.id.textViewToolbarTitle);
+        mToolbar = findViewById(R.id.toolbar);
 
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onResume();
         // Looked up on every resume and may be null when the layout has no drawer; the Back branch
         // checks this.
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawerLayout);
 
         // Subscriptions live only from onResume to onPause, so only the foreground activity reacts
         // to bus events. Each is observed on the main thread because dialogs and views are touched

@@ -63,7 +63,7 @@ public class InitialActivity extends WSActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.initialFragmentContainer);
+        mRelativeLayout = findViewById(R.id.initialFragmentContainer);
 
         Uri uri = getIntent().getData();
         if (uri != null && uri.isHierarchical()) {
@@ -222,15 +222,15 @@ public class InitialActivity extends WSActivity {
 
         List<String> missingSensors = new ArrayList<>();
 
-        if (!manager.hasSystemFeature("android.hardware.sensor.accelerometer") || sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+        if (!manager.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER) || sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
             missingSensors.add(this.getResources().getString(R.string.sensor_accelerometer));
         }
 
-        if (!manager.hasSystemFeature("android.hardware.sensor.compass") || sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) == null) {
+        if (!manager.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS) || sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) == null) {
             missingSensors.add(this.getResources().getString(R.string.sensor_compass));
         }
 
-        if (!manager.hasSystemFeature("android.hardware.sensor.gyroscope") || sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) == null) {
+        if (!manager.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE) || sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) == null) {
             missingSensors.add(this.getResources().getString(R.string.sensor_gyroscope));
         }
 

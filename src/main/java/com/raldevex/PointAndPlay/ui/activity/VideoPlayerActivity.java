@@ -79,7 +79,7 @@ public class VideoPlayerActivity extends BaseActivity {
     * PRIVATE METHODS
     * */
     private void init() {
-        mVideoViewPlayer = (VideoView) findViewById(R.id.videoViewPlayer);
+        mVideoViewPlayer = findViewById(R.id.videoViewPlayer);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

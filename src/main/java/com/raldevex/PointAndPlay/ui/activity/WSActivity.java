@@ -56,7 +56,7 @@ public abstract class WSActivity extends BaseActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+		mDrawerLayout = findViewById(R.id.drawerLayout);
 		setSupportActionBar(mToolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(null);
@@ -147,8 +147,8 @@ public abstract class WSActivity extends BaseActivity {
 			Log.d(this.getClass().getSimpleName(), "updateProgress() current: " + current + " | furthest: " + furthest + " | total: " + total);
 		}
 
-		ProgressBar bar = (ProgressBar) findViewById(R.id.wizardProgressBar);
-		TextView text = (TextView) findViewById(R.id.wizardProgressText);
+		ProgressBar bar = findViewById(R.id.wizardProgressBar);
+		TextView text = findViewById(R.id.wizardProgressText);
 		View header = findViewById(R.id.toolbar_drawer);
 		if (bar == null || text == null || header == null) {
 			return;

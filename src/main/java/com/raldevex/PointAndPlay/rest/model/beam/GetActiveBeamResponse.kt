@@ -4,8 +4,6 @@ import com.raldevex.PointAndPlay.rest.model.ModemResponse
 import com.google.gson.annotations.SerializedName
 
 class GetActiveBeamResponse : ModemResponse<GetActiveBeamResponse.ResponseData>() {
-  companion object
-
   /**
    * Holds the modem response data.
    */

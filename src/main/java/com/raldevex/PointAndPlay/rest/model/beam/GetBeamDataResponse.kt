@@ -16,8 +16,6 @@ class GetBeamDataResponse : ModemResponse<GetBeamDataResponse.ResponseData>() {
    */
   @JsonAdapter(GetBeamDataResponseDataAdapterFactory::class)
   class ResponseData {
-    companion object
-
     @SerializedName("Hemisphere") var hemisphere: String? = null
     @SerializedName("OrbitalDegrees") var orbitalDegrees: Double = 0.0
     @SerializedName("PolarizationSkew") var polarizationSkew: Double = 0.0

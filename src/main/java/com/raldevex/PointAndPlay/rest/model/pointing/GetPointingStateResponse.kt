@@ -15,7 +15,7 @@ class GetPointingStateResponse : ModemResponse<GetPointingStateResponse.Response
          * value.
          */
         @SerializedName("EsN0")
-        var esN0: Double = 0.toDouble()
+        var esN0: Double = 0.0
 
         @SerializedName("NetworkName")
         var networkName: String? = null

@@ -51,14 +51,14 @@ public class CertificationActivity extends WSActivity {
         mButtonCertificationStart.setVisibility(View.INVISIBLE);
         mButtonCertificationSkip.setVisibility(View.GONE);
         mTextViewLabel.setText(getString(R.string.progress_dialog_certification_start));
-        // ABOVE with 0 removes that rule, and -1 is RelativeLayout.TRUE. With Skip gone, both
+        // ABOVE with 0 removes that rule. With Skip gone, both
         // Start and Finish are pinned to the parent bottom.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mButtonCertificationStart.getLayoutParams();
         params.addRule(RelativeLayout.ABOVE, 0);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         params = (RelativeLayout.LayoutParams) mButtonCertificationFinish.getLayoutParams();
         params.addRule(RelativeLayout.ABOVE, 0);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         // The manager is created in onCreate, so this check only matters after cleanup has run.
         if (mCertificationManager != null) {
@@ -103,19 +103,19 @@ public class CertificationActivity extends WSActivity {
             }
         });
 
-        mButtonCertificationSkip = (ATARButton) findViewById(R.id.buttonCertificationSkip);
+        mButtonCertificationSkip = findViewById(R.id.buttonCertificationSkip);
         mButtonCertificationSkip.setText(getResources().getString(R.string.certification_skip));
         mButtonCertificationSkip.setOnClickListener(mOnClickCertificationSkip);
 
-        mButtonCertificationFinish = (ATARButton) findViewById(R.id.buttonCertificationFinish);
+        mButtonCertificationFinish = findViewById(R.id.buttonCertificationFinish);
         mButtonCertificationFinish.setText(getResources().getString(R.string.certification_finish));
         mButtonCertificationFinish.setOnClickListener(mOnClickCertificationFinish);
 
-        mButtonCertificationStart = (ATARButton) findViewById(R.id.buttonCertificationStart);
+        mButtonCertificationStart = findViewById(R.id.buttonCertificationStart);
         mButtonCertificationStart.setText(getResources().getString(R.string.certification_start));
         mButtonCertificationStart.setOnClickListener(mOnClickCertificationStart);
 
-        mTextViewLabel = (TextView) findViewById(R.id.textViewLabel);
+        mTextViewLabel = findViewById(R.id.textViewLabel);
         mTextViewLabel.setText(this.getString(R.string.certification_message));
         setTitle(this.getString(R.string.certification_label));
 
@@ -129,7 +129,7 @@ public class CertificationActivity extends WSActivity {
                 mButtonCertificationSkip.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mButtonCertificationStart.getLayoutParams();
                 // Start takes the bottom slot that the hidden Skip button would otherwise hold.
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             } else {
                 mButtonCertificationSkip.setVisibility(View.VISIBLE);
             }

@@ -59,10 +59,10 @@ public class DataScreenActivity extends WSActivity {
         }
 
         mTextViewTitle.setText(getString(R.string.antenna_installation_start_title));
-        ATARButton buttonDataScreenExportImage = (ATARButton) findViewById(R.id.dataScreenExportButton);
+        ATARButton buttonDataScreenExportImage = findViewById(R.id.dataScreenExportButton);
         buttonDataScreenExportImage.setOnClickListener(view -> exportPictureAsync());
 
-        ATARButton buttonDataScreenDataNext = (ATARButton) findViewById(R.id.dataScreenNextButton);
+        ATARButton buttonDataScreenDataNext = findViewById(R.id.dataScreenNextButton);
         buttonDataScreenDataNext.setOnClickListener(view -> endData());
 
         setTitle(getString(R.string.summary_title));
@@ -149,7 +149,7 @@ public class DataScreenActivity extends WSActivity {
     }
 
     private void exportPictureAsync() {
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollViewDataScreen);
+        ScrollView scrollView = findViewById(R.id.scrollViewDataScreen);
         View linearLayout = scrollView.findViewById(R.id.dataScreenLinearLayout);
 
         // Passes the inner layout's full size, which can be larger than the visible part of the

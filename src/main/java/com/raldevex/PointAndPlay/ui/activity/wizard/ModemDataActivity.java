@@ -138,8 +138,7 @@ public class ModemDataActivity extends WSActivity {
                     goToNextWizardStepIfPossible();
                 }
             } else {
-                String string = getResources().getString(R.string.rest_invalid_response_error_message);
-                requestFailedLogic(string);
+                requestFailedLogic(getResources().getString(R.string.rest_invalid_response_error_message));
             }
         }), bus.getApiError().observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
             if (m_modemDataErrorFragment != null) {

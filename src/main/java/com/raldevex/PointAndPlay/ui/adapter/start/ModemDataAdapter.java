@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.raldevex.PointAndPlay.R;
@@ -19,7 +18,6 @@ import com.raldevex.PointAndPlay.ui.view.SFEditText;
 import com.raldevex.atarspacekit.events.AtarEventBus;
 import com.raldevex.atarspacekit.model.orbit.HemisphereType;
 import com.raldevex.atarspacekit.util.ATARUtil;
-import com.raldevex.atarspacekit.view.ATARTextView;
 import com.raldevex.utils.LanguageUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -127,12 +125,12 @@ public class ModemDataAdapter extends BaseAdapter implements ListViewPopUp.ListV
             view = m_activity.getLayoutInflater().inflate(R.layout.start_row, parent, false);
 
             row = new StartViewRow();
-            row.titleLabel = (ATARTextView) view.findViewById(R.id.startRowTitleLabel);
-            row.leftLabel = (ATARTextView) view.findViewById(R.id.startRowLeftLabel);
-            row.rightLabel = (ATARTextView) view.findViewById(R.id.startRowRightLabel);
-            row.leftTextView = (SFEditText) view.findViewById(R.id.startRowLeftTextView);
-            row.rightTextView = (SFEditText) view.findViewById(R.id.startRowRightTextView);
-            row.refreshButton = (ImageButton) view.findViewById(R.id.startRowRefreshButton);
+            row.titleLabel = view.findViewById(R.id.startRowTitleLabel);
+            row.leftLabel = view.findViewById(R.id.startRowLeftLabel);
+            row.rightLabel = view.findViewById(R.id.startRowRightLabel);
+            row.leftTextView = view.findViewById(R.id.startRowLeftTextView);
+            row.rightTextView = view.findViewById(R.id.startRowRightTextView);
+            row.refreshButton = view.findViewById(R.id.startRowRefreshButton);
             row.initialRowSetup(m_activity.getApplicationContext());
 
             view.setTag(row);
