@@ -290,12 +290,12 @@ public class LinearPolarizationFactory {
      * gives 90.
      */
     private static double getAcuteAngle(double degree) {
-        double centeredPolarizationDegree_0 = degree + 90.0f;
+        double centeredPolarizationDegree = degree + 90.0f;
         double acuteAngle;
-        if (centeredPolarizationDegree_0 > 90) {
+        if (centeredPolarizationDegree > 90) {
             acuteAngle = degree - 90;
         } else {
-            acuteAngle = centeredPolarizationDegree_0;
+            acuteAngle = centeredPolarizationDegree;
         }
         return acuteAngle;
     }

@@ -45,7 +45,7 @@ public class VideoHelper {
      * Request code passed with the full-screen intent, so the caller can tell that player's result
      * apart.
      */
-    public static int VIDEO_PLAYER_RESULT_CODE = 1000;
+    public static int VIDEO_PLAYER_REQUEST_CODE = 1000;
     private LinearLayout mLinearLayoutContainer;
 
     public void setOnVideoInteractionInterface(final OnVideoInteractionInterface iInterface) {
@@ -68,7 +68,7 @@ public class VideoHelper {
             // The current position goes with the intent so full-screen playback resumes where the
             // preview stopped.
             final Intent intent = VideoPlayerActivity.newInstance(mActivity, fullPath, mVideoViewPlayer.getCurrentPosition());
-            mInterface.onStartFullScreenVideo(intent, VIDEO_PLAYER_RESULT_CODE);
+            mInterface.onStartFullScreenVideo(intent, VIDEO_PLAYER_REQUEST_CODE);
             if (mHandler != null) {
                 // Progress ticks stop while full screen is showing. startVideo does not post them
                 // again.
@@ -93,7 +93,7 @@ public class VideoHelper {
         if (DEBUG)
             Log.d(TAG, "setVideo() -> " + fileName);
         // Without a video prefix the whole block stays hidden, whatever file name is given.
-        if (TextUtils.isEmpty(App.getWizardManager().getmVideoPrefix())) {
+        if (TextUtils.isEmpty(App.getWizardManager().getVideoPrefix())) {
             if (DEBUG)
                 Log.d(TAG, "setVideo() -> video perfix is null!");
             hideVideoView();

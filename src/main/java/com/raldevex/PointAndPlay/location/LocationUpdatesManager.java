@@ -50,8 +50,8 @@ public abstract class LocationUpdatesManager {
         locationRequest = LocationServiceUtil.createLocationRequest(lastRequestedPriority);
         locationCallback = new LocationCallback() {
             @Override
-            public void onLocationResult(final LocationResult location) {
-                Location lastLocation = location.getLastLocation();
+            public void onLocationResult(final LocationResult locationResult) {
+                Location lastLocation = locationResult.getLastLocation();
                 // A result with no location still advances the priority step below.
                 if (lastLocation != null) {
                     if (Debug.DEBUG) {
@@ -97,13 +97,13 @@ public abstract class LocationUpdatesManager {
             updatesRequestTask = fusedLocationProviderClient.requestLocationUpdates(locationRequest,
                     locationCallback, null).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(@NonNull Task<Void> in) {
-                    if (in.isSuccessful()) {
+                public void onComplete(@NonNull Task<Void> task) {
+                    if (task.isSuccessful()) {
                         if (Debug.LOCATION) {
                             Log.d("requestLocationUpdates", "Successfully requested regular location updates");
                         }
                     } else {
-                        Exception e = in.getException();
+                        Exception e = task.getException();
                         if (Debug.LOCATION) {
                             Log.e("requestLocationUpdates", e.getMessage(), e);
                         }

@@ -175,8 +175,8 @@ public class DataSource extends ATARDataSource {
      */
     private double m_linearPolarizationCenter = 361.07070707;
 
-    public void setLinearPolarizationCenter(double m_linearPolarizationCenter) {
-        this.m_linearPolarizationCenter = m_linearPolarizationCenter;
+    public void setLinearPolarizationCenter(double linearPolarizationCenter) {
+        this.m_linearPolarizationCenter = linearPolarizationCenter;
     }
 
     public enum LinearPolarizationFeedReadingType {

@@ -67,9 +67,9 @@ class PauseService : Service() {
 
 	@RequiresApi(Build.VERSION_CODES.O)
 	private fun buildNotification(onClickIntent: PendingIntent?): Notification {
-		val channelChannelId = createNotificationChannel()
+		val channelId = createNotificationChannel()
 
-		with(NotificationCompat.Builder(this, channelChannelId)) {
+		with(NotificationCompat.Builder(this, channelId)) {
 			if (onClickIntent != null) {
 				setContentIntent(onClickIntent)
 			}

@@ -73,7 +73,7 @@ public class WizardManager implements Closeable {
 
     private boolean calibrationMessageShown = false;
 
-    public String getmVideoPrefix() {
+    public String getVideoPrefix() {
         return mVideoPrefix;
     }
 
@@ -81,8 +81,8 @@ public class WizardManager implements Closeable {
      * Affects only video names built after this call. Bundles that were already published keep the
      * old names.
      */
-    public void setmVideoPrefix(String mVideoPrefix) {
-        this.mVideoPrefix = mVideoPrefix;
+    public void setVideoPrefix(String videoPrefix) {
+        this.mVideoPrefix = videoPrefix;
     }
 
     public CertificationResult getCertificationResult() {
@@ -243,8 +243,8 @@ public class WizardManager implements Closeable {
         // next line would then throw. For MODEM_DATA_MESSAGE (8) the result is 8: six one-step
         // states plus ANTENNA_INSTALLATION_MESSAGE with two.
         for (int i = WizardProgressState.INITIAL.getRawValue(); i < state.getRawValue(); i++) {
-            final WizardProgressState state2 = WizardProgressState.valueOf(i);
-            stepsCount += state2.getSubStateCount();
+            final WizardProgressState precedingState = WizardProgressState.valueOf(i);
+            stepsCount += precedingState.getSubStateCount();
         }
         return stepsCount;
     }
@@ -742,8 +742,8 @@ public class WizardManager implements Closeable {
             return m_stateRawValue;
         }
 
-        public static WizardProgressState valueOf(int p) {
-            return m_map.get(p);
+        public static WizardProgressState valueOf(int rawValue) {
+            return m_map.get(rawValue);
         }
 
         public WizardProgressState getIncrementStateIfPossible() {
@@ -871,10 +871,10 @@ public class WizardManager implements Closeable {
         ListViewPopUp newPopUp = null;
         // Returns null when another pop-up is still tracked.
         if (m_currentlyPresentedPopUp == null) {
-            final ListViewPopUp newPopUp2 = ListViewPopUp.newInstance(activity, entries, PopUpTag.START_LIST_VIEW_POPUP_TAG);
-            newPopUp2.show(activity.getSupportFragmentManager(), "dialog");
-            m_currentlyPresentedPopUp = newPopUp2;
-            newPopUp = newPopUp2;
+            final ListViewPopUp listViewPopUp = ListViewPopUp.newInstance(activity, entries, PopUpTag.START_LIST_VIEW_POPUP_TAG);
+            listViewPopUp.show(activity.getSupportFragmentManager(), "dialog");
+            m_currentlyPresentedPopUp = listViewPopUp;
+            newPopUp = listViewPopUp;
         }
         return newPopUp;
     }

@@ -60,10 +60,10 @@ public class CertificationService {
      * The cookie jar is created once and persisted through SharedPreferences. Cookies therefore
      * survive every rebuild, while the client and API are replaced each time.
      */
-    public static void resetInterface(int number, TimeUnit timeUnit) {
+    public static void resetInterface(int timeout, TimeUnit timeUnit) {
         if (mCookieJar == null)
             mCookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getContext()));
-        okHttpClient = CertificationServiceProvider.buildHttpClient(number, timeUnit, mCookieJar);
+        okHttpClient = CertificationServiceProvider.buildHttpClient(timeout, timeUnit, mCookieJar);
         certificationApi = CertificationServiceProvider.buildCertificationApi(CertificationManager.BASE_URL, okHttpClient);
     }
 
@@ -228,11 +228,11 @@ public class CertificationService {
     private static void validateModem() {
         if (DEBUG) Log.d(TAG, "validateModem() -> current IP: " + CertificationManager.BASE_URL);
 
-        String newIp = String.format("http://%s/tics/rest/certification/", App.getModemGateway());
+        String newBaseUrl = String.format("http://%s/tics/rest/certification/", App.getModemGateway());
 
-        if (!newIp.equals(CertificationManager.BASE_URL)) {
-            if (DEBUG) Log.d(TAG, "validateModem() -> new IP: " + newIp);
-            CertificationManager.BASE_URL = newIp;
+        if (!newBaseUrl.equals(CertificationManager.BASE_URL)) {
+            if (DEBUG) Log.d(TAG, "validateModem() -> new IP: " + newBaseUrl);
+            CertificationManager.BASE_URL = newBaseUrl;
             resetInterface();
         }
     }
@@ -241,15 +241,15 @@ public class CertificationService {
      * Same rule for the cgi-bin base. BASE_URL is shared with validateModem, so alternating modem
      * and certification calls rebuilds the client on every switch.
      */
-    public static void validateModemApi(int number, TimeUnit timeUnit) {
+    public static void validateModemApi(int timeout, TimeUnit timeUnit) {
         if (DEBUG) Log.d(TAG, "validateModemApi() -> current IP: " + CertificationManager.BASE_URL);
 
-        String newIp = String.format("http://%s/cgi-bin/", App.getModemGateway());
+        String newBaseUrl = String.format("http://%s/cgi-bin/", App.getModemGateway());
 
-        if (!newIp.equals(CertificationManager.BASE_URL)) {
-            if (DEBUG) Log.d("ModemService", "connectWithModem() -> new IP: " + newIp);
-            CertificationManager.BASE_URL = newIp;
-            resetInterface(number, timeUnit);
+        if (!newBaseUrl.equals(CertificationManager.BASE_URL)) {
+            if (DEBUG) Log.d("ModemService", "connectWithModem() -> new IP: " + newBaseUrl);
+            CertificationManager.BASE_URL = newBaseUrl;
+            resetInterface(timeout, timeUnit);
         }
     }
 }

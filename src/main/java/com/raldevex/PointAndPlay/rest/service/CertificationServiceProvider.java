@@ -35,13 +35,13 @@ public class CertificationServiceProvider {
     return retrofit.create(CertificationApi.class);
   }
 
-  public static OkHttpClient buildHttpClient(int number, TimeUnit timeUnit, CookieJar cookieJar) {
+  public static OkHttpClient buildHttpClient(int timeout, TimeUnit timeUnit, CookieJar cookieJar) {
     // One value sets the connect, write and read timeouts alike; for example, 180 SECONDS gives
     // 180 s for each.
     OkHttpClient.Builder builder = new OkHttpClient.Builder()
-        .connectTimeout(number, timeUnit)
-        .writeTimeout(number, timeUnit)
-        .readTimeout(number, timeUnit)
+        .connectTimeout(timeout, timeUnit)
+        .writeTimeout(timeout, timeUnit)
+        .readTimeout(timeout, timeUnit)
         .cookieJar(cookieJar);
 
     // BODY level logs full request and response bodies; the interceptor is added only when
@@ -50,7 +50,7 @@ public class CertificationServiceProvider {
       HttpLoggingInterceptor logging = new HttpLoggingInterceptor()
           .setLevel(HttpLoggingInterceptor.Level.BODY);
       builder.addInterceptor(logging);
-      Log.d(TAG, "HTTP timeout set: " + number + " (" + timeUnit + ")");
+      Log.d(TAG, "HTTP timeout set: " + timeout + " (" + timeUnit + ")");
     }
     return builder.build();
   }

@@ -197,16 +197,16 @@ public class ModemService extends ModemServiceBase {
                     "connectWithModem() -> " + "current IP: " + BASE_URL);
         }
 
-        String newIp = String.format("http://%s/cgi-bin/", App.getModemGateway());
+        String newBaseUrl = String.format("http://%s/cgi-bin/", App.getModemGateway());
         // Retrofit fixes the base URL when it is built, so both clients are rebuilt only when the
         // address changes. When the gateway is unchanged, calls reuse the existing clients.
-        if (!newIp.equals(BASE_URL)) {
+        if (!newBaseUrl.equals(BASE_URL)) {
             if(DEBUG) {
                 Log.d("ModemService",
-                        "connectWithModem() -> " + "new IP: " + newIp);
+                        "connectWithModem() -> " + "new IP: " + newBaseUrl);
             }
 
-            BASE_URL = newIp;
+            BASE_URL = newBaseUrl;
 
             buildModemApi();
             buildSlowModemApi();

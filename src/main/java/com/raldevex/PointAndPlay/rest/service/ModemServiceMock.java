@@ -131,10 +131,10 @@ public class ModemServiceMock extends ModemServiceBase {
         // Each call replaces the file's EsN0 with the next demo value and advances the cursor
         // cyclically. With three values the cursor goes 0, 1, 2, 0.
         return Single.just(ResourceUtil.use(openMockReader("GetPointingState"), in -> {
-            GetPointingStateResponse st = gsonPlain.fromJson(in, GetPointingStateResponse.class);
-            st.getRequestData().setEsN0(demoEsn0Data.get(demoEsn0Counter));
+            GetPointingStateResponse response = gsonPlain.fromJson(in, GetPointingStateResponse.class);
+            response.getRequestData().setEsN0(demoEsn0Data.get(demoEsn0Counter));
             demoEsn0Counter = (demoEsn0Counter + 1) % demoEsn0Data.size();
-            return st;
+            return response;
         })).subscribeOn(Schedulers.io());
     }
 

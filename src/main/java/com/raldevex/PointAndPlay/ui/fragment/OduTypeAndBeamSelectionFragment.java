@@ -525,7 +525,7 @@ public class OduTypeAndBeamSelectionFragment extends InteractiveFragment {
         String videoPrefix = description != null ?
                 AntennaType.AntennaSize.fromOduTypeDescription(description).getVideoPrefix() :
                 null;
-        App.getWizardManager().setmVideoPrefix(videoPrefix);
+        App.getWizardManager().setVideoPrefix(videoPrefix);
     }
 
     // +++ EVENT BUS RECEIVER +++ //

@@ -414,8 +414,8 @@ public class ModemDataActivity extends WSActivity {
         }
     }
 
-    private void replaceFragmentInContainer(FuncUtil.Supplier<Fragment> interceptor) {
-        replaceFragmentInContainer(interceptor.get());
+    private void replaceFragmentInContainer(FuncUtil.Supplier<Fragment> fragmentSupplier) {
+        replaceFragmentInContainer(fragmentSupplier.get());
     }
 
     private void replaceFragmentInContainer(Fragment fragment) {

@@ -159,20 +159,20 @@ public class StartViewRow {
             rightTextView.setVisibility(View.VISIBLE);
         }
 
-        int isVisible = View.GONE;
+        int visibility = View.GONE;
         if (rowType == StartViewRowType.LATITUDE_LONGITUDE)
-            isVisible = View.VISIBLE;
-        leftLabel.setVisibility(isVisible);
-        rightLabel.setVisibility(isVisible);
+            visibility = View.VISIBLE;
+        leftLabel.setVisibility(visibility);
+        rightLabel.setVisibility(visibility);
 
         // INVISIBLE rather than GONE, so the button keeps its layout space in every row type.
-        isVisible = View.INVISIBLE;
+        visibility = View.INVISIBLE;
         if (rowType == StartViewRowType.LATITUDE_LONGITUDE)
-            isVisible = View.VISIBLE;
-        refreshButton.setVisibility(isVisible);
+            visibility = View.VISIBLE;
+        refreshButton.setVisibility(visibility);
 
         // A hidden button keeps no click listener from an earlier setRowType call.
-        if (isVisible != View.VISIBLE) {
+        if (visibility != View.VISIBLE) {
             refreshButton.setOnClickListener(null);
         }
 

@@ -165,15 +165,15 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
         public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
             switch (checkedId) {
                 case R.id.radioButton1m:
-                    App.getWizardManager().setmVideoPrefix(AntennaType.AntennaSize._1M.getVideoPrefix());
+                    App.getWizardManager().setVideoPrefix(AntennaType.AntennaSize._1M.getVideoPrefix());
                     setVideo(videoIndex);
                     break;
                 case R.id.radioButton75cm:
-                    App.getWizardManager().setmVideoPrefix(AntennaType.AntennaSize._75CM.getVideoPrefix());
+                    App.getWizardManager().setVideoPrefix(AntennaType.AntennaSize._75CM.getVideoPrefix());
                     setVideo(videoIndex);
                     break;
                 default:
-                    App.getWizardManager().setmVideoPrefix(AntennaType.AntennaSize.OTHER.getVideoPrefix());
+                    App.getWizardManager().setVideoPrefix(AntennaType.AntennaSize.OTHER.getVideoPrefix());
                     mVideoHelper.hideVideoView();
                     break;
             }
@@ -442,7 +442,7 @@ public class ScrollableMessageFragment extends InteractiveFragment implements Vi
 
         // The inline video resumes only when the full-screen player returns RESULT_OK and the
         // helper still exists.
-        if (requestCode == VideoHelper.VIDEO_PLAYER_RESULT_CODE && resultCode == Activity.RESULT_OK && mVideoHelper != null) {
+        if (requestCode == VideoHelper.VIDEO_PLAYER_REQUEST_CODE && resultCode == Activity.RESULT_OK && mVideoHelper != null) {
             // A missing offset extra resumes from 0.
             int videoOffset = data.getIntExtra("com.raldevex.PointAndPlay.ui.activity.VideoPlayerActivity.return_key_offset", 0);
             mVideoHelper.startVideo(videoOffset);

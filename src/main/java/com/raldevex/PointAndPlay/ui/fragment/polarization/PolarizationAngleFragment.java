@@ -143,7 +143,7 @@ public class PolarizationAngleFragment extends InteractiveFragment implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == VideoHelper.VIDEO_PLAYER_RESULT_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == VideoHelper.VIDEO_PLAYER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (mVideoHelper != null) {
                 // The full-screen player sends back the playback position, and inline playback
                 // resumes there. If the extra is missing it starts from 0.

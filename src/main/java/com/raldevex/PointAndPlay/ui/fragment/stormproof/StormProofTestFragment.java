@@ -1746,7 +1746,7 @@ public class StormProofTestFragment extends InteractiveFragment implements Video
 
         // Resumes inline playback at the offset returned by the player, or at 0 when none is
         // given.
-        if (requestCode == VideoHelper.VIDEO_PLAYER_RESULT_CODE) {
+        if (requestCode == VideoHelper.VIDEO_PLAYER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mVideoHelper != null) {
                     int offset = data.getIntExtra("com.raldevex.PointAndPlay.ui.activity.VideoPlayerActivity.return_key_offset", 0);
