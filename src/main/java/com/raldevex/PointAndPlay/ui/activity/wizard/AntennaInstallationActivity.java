@@ -60,11 +60,13 @@ public class AntennaInstallationActivity extends WSActivity {
         // Unless a step was restored, the step shown is taken again from the intent extras,
         // starting from ANTENNA_INSTALLATION when none is given.
         if (findViewById(R.id.antenna_installation_fragment_container) != null) {
-            if (!restored) currentState = MessageState.ANTENNA_INSTALLATION;
-            if (!restored && getIntent().getExtras() != null) {
-                Serializable ms = getIntent().getExtras().getSerializable("MessageState");
-                if (ms instanceof MessageState) {
-                    currentState = (MessageState)ms;
+            if (!restored) {
+                currentState = MessageState.ANTENNA_INSTALLATION;
+                if (getIntent().getExtras() != null) {
+                    Serializable ms = getIntent().getExtras().getSerializable("MessageState");
+                    if (ms instanceof MessageState) {
+                        currentState = (MessageState)ms;
+                    }
                 }
             }
 
